@@ -32,7 +32,6 @@ public class BibleStudyGuidesActivity extends BaseActivity {
 
         // Enable Javascript
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportZoom(true);

@@ -5,7 +5,8 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.b.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,13 +49,13 @@ class DownloadClickListener implements View.OnClickListener {
 	private boolean checkPermissions() {
 		List<String> allNeededPermissions = new ArrayList<>();
 		for (String permission : adapter.permissions) {
-			if (a_2.a(adapter.context, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(adapter.context, permission) != PackageManager.PERMISSION_GRANTED) {
 				allNeededPermissions.add(permission);
 			}
 		}
 
 		if (!allNeededPermissions.isEmpty()) {
-			android.support.d.a.a.a((Activity) adapter.context, allNeededPermissions.toArray(new String[allNeededPermissions.size()]), 100);
+			ActivityCompat.requestPermissions((Activity) adapter.context, allNeededPermissions.toArray(new String[allNeededPermissions.size()]), 100);
 			return false;
 		}
 

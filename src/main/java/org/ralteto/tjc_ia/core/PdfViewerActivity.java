@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 
 import java.util.List;
@@ -22,7 +25,7 @@ import org.ralteto.tjc_ia.R;
  * Prev and next walk that same list, and the play button plays a raw audio resource whose name
  * comes from the hymn code.
  */
-public class PdfViewerActivity extends BaseActivity implements com.github.barteksc.pdfviewer.c.d, com.github.barteksc.pdfviewer.c.e {
+public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteListener, OnPageChangeListener {
 
     Button nextButton, prevButton, playButton, addButton;
     PDFView pdfView;
@@ -40,7 +43,7 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.pdfviewer_activity );
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Intent intent = getIntent();
@@ -184,17 +187,17 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
     }
 
     private void loadPdf(String assetFileName) {
-        // pdfTitle keeps the full file name for the page header string built in a(int, int).
+        // pdfTitle keeps the full file name for the page header string built in onPageChanged.
         pdfTitle = assetFileName;
-        pdfView.a( pdfTitle )
-                .a( currentPage )
-                .a( true )
-                .c( false )
-                .a((com.github.barteksc.pdfviewer.c.e)this)
-                .b( true )
-                .a((com.github.barteksc.pdfviewer.c.d)this)
-                .a(new com.github.barteksc.pdfviewer.e.a(this))
-                .a();
+        pdfView.fromAsset( pdfTitle )
+                .defaultPage( currentPage )
+                .enableSwipe( true )
+                .swipeHorizontal( false )
+                .onPageChange(this)
+                .enableAnnotationRendering( true )
+                .onLoad(this)
+                .scrollHandle(new DefaultScrollHandle(this))
+                .load();
     }
 
     private void loadActivityTitle() {
@@ -208,7 +211,7 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
     }
 
     @Override
-    public void a(int page) {
+    public void loadComplete(int page) {
         // Logs the document's bookmark tree once loading finishes.
         pdfView.getDocumentMeta();
         List<PdfDocument.Bookmark> tocBookmarks = pdfView.getTableOfContents();
@@ -216,7 +219,7 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         // Stores the page so it is kept when another PDF is loaded.
         currentPage = page;
         TextView headerText = (TextView) findViewById(R.id.tv_header);
@@ -230,9 +233,9 @@ public class PdfViewerActivity extends BaseActivity implements com.github.bartek
      */
     public void printBookmarks(List<PdfDocument.Bookmark> tree, String sep) {
         for (PdfDocument.Bookmark b : tree) {
-            Log.e("PdfViewer Activity", String.format("%s %s, p %d", sep, b.c(), b.d()));
-            if (b.b()) {
-                printBookmarks(b.a(), sep + "-");
+            Log.e("PdfViewer Activity", String.format("%s %s, p %d", sep, b.getTitle(), b.getPageIdx()));
+            if (b.hasChildren()) {
+                printBookmarks(b.getChildren(), sep + "-");
             }
         }
     }

@@ -152,7 +152,7 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.playaudio_activity );
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadActivityTitle();
         getWindow().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -34,8 +34,8 @@ public class PlaylistActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.delete_id: {
                 final Sermon surah = (Sermon) playlistAdapter.getItem(position);
-                final String code = surah.code;
-                final String filePath = surah.filePath;
+                final String code = surah.id;
+                final String filePath = surah.url;
                 final String downloaded = surah.downloaded;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.deleteSermonTitle);
@@ -77,7 +77,7 @@ public class PlaylistActivity extends BaseActivity {
                                 while (LibraryStore.playlist.size() != 0) { //if not an empty data set
                                     Sermon surah = LibraryStore.playlist.get(0);
                                     if (surah.downloaded.equals("1")) {
-                                        String filePath = surah.filePath;
+                                        String filePath = surah.url;
                                         File toDelete = new File (filePath);
                                         if (toDelete.exists()) {
                                             toDelete.delete();
@@ -88,7 +88,7 @@ public class PlaylistActivity extends BaseActivity {
                                 playlistAdapter.removeItem(-1);
                                 // The database table is cleared after the in-memory list, so both
                                 // end empty.
-                                LibraryStore.database.deleteAll("playlist");
+                                LibraryStore.database.clearTable("playlist");
                                 playlistAdapter.notifyDataSetInvalidated();
                             }
                         })
@@ -111,7 +111,7 @@ public class PlaylistActivity extends BaseActivity {
 
         // Inflate the layout and set up the playlist view.
         setContentView(R.layout.playlist_activity);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playlistView = (ListView) findViewById(R.id.playList);
         playlistAdapter = new SermonAdapter2(this);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.a_2;
+import com.google.android.youtube.player.YouTubeIntents;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class SermonAdapter2 extends BaseAdapter  {
 				Intent intent = null;
 				// Any type other than "5" is handled as a video.
 				if (!sermon.type.equals("5")){ // video
-		    		Intent in = a_2.a(context, sermon.videoId, false, true);
+		    		Intent in = YouTubeIntents.createPlayVideoIntentWithOptions(context, sermon.videoId, false, true);
 					intent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("http://www.youtube.com/watch?v="+sermon.videoId));
 				    // in is tried first. The watch-URL intent is started only after

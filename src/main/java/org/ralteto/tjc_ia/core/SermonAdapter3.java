@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.a_2;
+import com.google.android.youtube.player.YouTubeIntents;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,16 +58,16 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     intent = new Intent(SermonAdapter3.this.context, PlayaudioActivity.class);
                     // position is read from the holder at tap time, so the extras below describe
                     // the tapped row. The values come from items, the filtered list, not allItems.
-                    SermonAdapter3.this.position = SermonHolder.this.e();
+                    SermonAdapter3.this.position = SermonHolder.this.getAdapterPosition();
                     // Player info is passed as "title%author%church%0".
                     String audioInfo = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(SermonAdapter3.this.items.get(SermonAdapter3.this.position).title)).append("%").toString())).append(SermonAdapter3.this.items.get(SermonAdapter3.this.position).author).append("%").toString())).append(SermonAdapter3.this.items.get(SermonAdapter3.this.position).church).append("%").append("0").toString();
                     intent.putExtra("audioURL", complURlTmp);
                     intent.putExtra("audioInfo", audioInfo);
                 } else {
-                    // Two intents are prepared. The one from a_2.a is started first. The plain
+                    // Two intents are prepared. The one from YouTubeIntents is started first. The plain
                     // VIEW of the watch URL is used only if that start throws
                     // ActivityNotFoundException.
-                    Intent intent2 = a_2.a(SermonAdapter3.this.context, SermonHolder.this.videoId, false, true);
+                    Intent intent2 = YouTubeIntents.createPlayVideoIntentWithOptions(SermonAdapter3.this.context, SermonHolder.this.videoId, false, true);
                     intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + SermonHolder.this.videoId));
                     try {
                         // The early return skips the shared startActivity below, so a successful
@@ -93,7 +93,7 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public boolean onMenuItemClick(MenuItem item) {
                 // The index points into items, the filtered list, so the sermon added is the one
                 // the row shows.
-                Sermon mysermon = SermonAdapter3.this.items.get(SermonHolder.this.e());
+                Sermon mysermon = SermonAdapter3.this.items.get(SermonHolder.this.getAdapterPosition());
                 // Duplicates are detected by id. A sermon already in the playlist is not added to
                 // memory or written to the table a second time.
                 if (LibraryStore.containsSermon(LibraryStore.playlist, mysermon.id)) {
@@ -175,7 +175,7 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the displayed list is replaced. allItems stays intact, so a later, broader
             // query can bring rows back.
             SermonAdapter3.this.items = (List) results.values;
-            SermonAdapter3.this.c();
+            SermonAdapter3.this.notifyDataSetChanged();
         }
     }
 

@@ -163,7 +163,7 @@ public class SermonFragment2 extends Fragment {
                 SermonFragment2.this.adapter = new SermonAdapter3(SermonFragment2.this.context, sermonJS);
                 SermonFragment2.this.recyclerView.setAdapter(SermonFragment2.this.adapter);
                 SermonFragment2.this.recyclerView.setLayoutManager(SermonFragment2.this.layoutManager);
-                SermonFragment2.this.recyclerView.a(new DividerItemDecoration(SermonFragment2.this.context, SermonFragment2.this.layoutManager.f()));
+                SermonFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(SermonFragment2.this.context, SermonFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
                 Toast.makeText(SermonFragment2.this.context, e.toString(), 1).show();
             }
@@ -199,7 +199,7 @@ public class SermonFragment2 extends Fragment {
         Intent playlist;
         this.rootView = inflater.inflate(R.layout.fragment_video_sermon, container, false);
         this.searchView = (SearchView) this.rootView.findViewById(R.id.sermonSearch);
-        this.context = d();
+        this.context = getActivity();
         this.layoutManager = new LinearLayoutManager(this.context);
         // A download starts every time the view is created, before the buttons and search listener
         // are wired. Its result arrives later on the main thread.
@@ -231,7 +231,7 @@ public class SermonFragment2 extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.settings_activity);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A tap restarts with a toast. A long press also exits the process.
         findViewById(R.id.en).setOnClickListener(v -> restartWithLanguage("en", false));
         findViewById(R.id.en).setOnLongClickListener(v -> restartWithLanguage("en", true));

@@ -26,11 +26,10 @@ public class TJCWebsiteActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView( R.layout.tjcwebsite_activity );
 
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             webView = (WebView) findViewById( R.id.webView2);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setSupportZoom( true);

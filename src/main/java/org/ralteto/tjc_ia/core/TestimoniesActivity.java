@@ -16,13 +16,13 @@ public class TestimoniesActivity extends BaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.testimonies_activity);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation2);
-        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
-                android.support.v4.a.h selectedFragment = null;
+            public boolean onNavigationItemSelected(MenuItem item) {
+                android.support.v4.app.Fragment selectedFragment = null;
                 // Only action_audio and action_video assign a fragment.
                 switch (item.getItemId()) {
                     case R.id.action_audio:
@@ -32,16 +32,16 @@ public class TestimoniesActivity extends BaseActivity {
                         selectedFragment = TestimonyFragment2.newInstance();
                         break;
                 }
-                android.support.v4.a.r transaction = TestimoniesActivity.this.f().a();
-                transaction.a(R.id.frame_layout, selectedFragment);
-                transaction.b();
+                android.support.v4.app.FragmentTransaction transaction = TestimoniesActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, selectedFragment);
+                transaction.commit();
                 return true;
             }
         });
 
         // On creation TestimonyFragment fills frame_layout before any item is picked.
-        android.support.v4.a.r transaction = f().a();
-        transaction.a(R.id.frame_layout, TestimonyFragment.newInstance());
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, TestimonyFragment.newInstance());
+        transaction.commit();
     }
 }

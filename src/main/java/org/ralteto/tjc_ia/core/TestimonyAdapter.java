@@ -215,7 +215,7 @@ public class TestimonyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         value[6] = wantedPlaylist.url;
                         // An empty videoId is saved as "0".
                         value[7] = wantedPlaylist.videoId.isEmpty() ? "0" : wantedPlaylist.videoId;
-                        LibraryStore.database.insert("playlist", value);
+                        LibraryStore.database.insertRow("playlist", value);
                     } else {
                         Toast.makeText(context, R.string.alreadinPlaylist, Toast.LENGTH_LONG).show();
                     }

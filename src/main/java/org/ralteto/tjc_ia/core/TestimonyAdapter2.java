@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.a_2;
+import com.google.android.youtube.player.YouTubeIntents;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,16 +59,16 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent = new Intent(TestimonyAdapter2.this.context, PlayaudioActivity.class);
                     // position is taken from the holder when the row is tapped. The extras below
                     // are built from that entry of items, the filtered list.
-                    TestimonyAdapter2.this.position = TestimonyHolder.this.e();
+                    TestimonyAdapter2.this.position = TestimonyHolder.this.getAdapterPosition();
                     // Player info is passed as "title%author%church%0".
                     String audioInfo = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).title)).append("%").toString())).append(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).author).append("%").toString())).append(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).church).append("%").append("0").toString();
                     intent.putExtra("audioURL", complURlTmp);
                     intent.putExtra("audioInfo", audioInfo);
                 } else {
-                    // The intent from a_2.a is attempted first. The VIEW intent for the watch URL
+                    // The intent from YouTubeIntents is attempted first. The VIEW intent for the watch URL
                     // is the fallback, started only if the first one throws
                     // ActivityNotFoundException.
-                    Intent intent2 = a_2.a(TestimonyAdapter2.this.context, TestimonyHolder.this.videoId, false, true);
+                    Intent intent2 = YouTubeIntents.createPlayVideoIntentWithOptions(TestimonyAdapter2.this.context, TestimonyHolder.this.videoId, false, true);
                     intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + TestimonyHolder.this.videoId));
                     try {
                         // A successful start returns here, so the startActivity at the end of the
@@ -94,7 +94,7 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             public boolean onMenuItemClick(MenuItem item) {
                 // The index refers to items, the filtered list, so the entry added matches the row
                 // the user long-pressed.
-                Sermon mysermon = TestimonyAdapter2.this.items.get(TestimonyHolder.this.e());
+                Sermon mysermon = TestimonyAdapter2.this.items.get(TestimonyHolder.this.getAdapterPosition());
                 // Entries already in the playlist, matched by id, are not added to memory or to
                 // the table again.
                 if (LibraryStore.containsSermon(LibraryStore.playlist, mysermon.id)) {
@@ -177,7 +177,7 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Only the displayed list changes. allItems keeps every entry, so widening the query
             // restores rows.
             TestimonyAdapter2.this.items = (List) results.values;
-            TestimonyAdapter2.this.c();
+            TestimonyAdapter2.this.notifyDataSetChanged();
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +54,7 @@ public class TestimonyFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_audio_testimony, container, false);
         searchView = (SearchView) rootView.findViewById(R.id.testimonySearch);
-        context = d();
+        context = getActivity();
 
         layoutManager = new LinearLayoutManager(context);
         // The download starts as the view is created; no rows appear until it completes.
@@ -107,8 +107,8 @@ public class TestimonyFragment extends Fragment {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -219,8 +219,8 @@ public class TestimonyFragment extends Fragment {
                 adapter = new TestimonyAdapter(context, sermons);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.a(new am(context,
-                        layoutManager.f()));
+                recyclerView.addItemDecoration(new DividerItemDecoration(context,
+                        layoutManager.getOrientation()));
 
             } catch (JSONException e) {
                 Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();

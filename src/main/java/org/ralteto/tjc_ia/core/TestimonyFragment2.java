@@ -162,7 +162,7 @@ public class TestimonyFragment2 extends Fragment {
                 TestimonyFragment2.this.adapter = new TestimonyAdapter2(TestimonyFragment2.this.context, sermonJS);
                 TestimonyFragment2.this.recyclerView.setAdapter(TestimonyFragment2.this.adapter);
                 TestimonyFragment2.this.recyclerView.setLayoutManager(TestimonyFragment2.this.layoutManager);
-                TestimonyFragment2.this.recyclerView.a(new DividerItemDecoration(TestimonyFragment2.this.context, TestimonyFragment2.this.layoutManager.f()));
+                TestimonyFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(TestimonyFragment2.this.context, TestimonyFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
                 Toast.makeText(TestimonyFragment2.this.context, e.toString(), 1).show();
             }
@@ -198,7 +198,7 @@ public class TestimonyFragment2 extends Fragment {
         Intent playlist;
         this.rootView = inflater.inflate(R.layout.fragment_video_testimony, container, false);
         this.searchView = (SearchView) this.rootView.findViewById(R.id.testimonySearch);
-        this.context = d();
+        this.context = getActivity();
         this.layoutManager = new LinearLayoutManager(this.context);
         // Each view creation starts a download before the buttons and search box are wired. The
         // result is applied later on the main thread.
@@ -230,7 +230,7 @@ public class TestimonyFragment2 extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }
