@@ -217,9 +217,10 @@ public class FavoriteActivity extends BaseActivity {
                     currentIndex--;
                     currentItem = (Hymn) adapter.getItem(currentIndex);
                     currentTitle = currentItem.getTitle().trim();
-                    // The raw resource is named "v" plus the lower-cased title, e.g. title "Abc"
-                    // gives "vabc". getIdentifier returns 0 when no such resource exists.
-                    currentRawName = "v" + currentTitle.toLowerCase();
+                    // The raw resource is named "v" plus the hymn id, as in PdfViewerActivity,
+                    // e.g. id "12" gives "v12". getIdentifier returns 0 when no such resource
+                    // exists.
+                    currentRawName = "v" + currentItem.getId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     // Playback continues on the new hymn only if one was already playing.
@@ -258,7 +259,7 @@ public class FavoriteActivity extends BaseActivity {
                     // Scrolls to the new row and marks it checked so the current hymn is visible.
                     listView.setSelection(currentIndex);
                     listView.setItemChecked(currentIndex, true);
-                    currentRawName = "v" + currentTitle.toLowerCase();
+                    currentRawName = "v" + currentItem.getId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     if (player.isPlaying()) {
@@ -294,7 +295,7 @@ public class FavoriteActivity extends BaseActivity {
                 // resuming.
                 if (!playing) { // Starts the current hymn from the beginning
                     player.release2();
-                    currentRawName = "v" + currentTitle.toLowerCase();
+                    currentRawName = "v" + currentItem.getId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);

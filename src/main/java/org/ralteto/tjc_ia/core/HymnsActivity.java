@@ -37,12 +37,14 @@ public class HymnsActivity extends BaseActivity {
                 // details[2] is the favorites count before the add, e.g. "3" when three are
                 // stored, not the hymn number.
                 details[2] = ""+LibraryStore.favorites.size();
-                details[0] = selectedItem.getId();
-                details[1] = selectedItem.getTitle();
+                // The same row as PdfViewerActivity writes: name, hymnid, idx.
+                details[0] = selectedItem.getTitle();
+                details[1] = selectedItem.getId();
 
-                // Duplicates are detected by hymn id. A hymn already in favorites only shows a
-                // message and leaves the list and table unchanged.
-                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getId())){
+                // Duplicates are detected by title, as containsHymn compares titles. A hymn
+                // already in favorites only shows a message and leaves the list and table
+                // unchanged.
+                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getTitle())){
                        Toast.makeText(this, this.getString(R.string.thishymnText) + selectedItem.getTitle() + " " +
                         selectedItem.getId() + " " + this.getString(R.string.willaddFavorite), Toast.LENGTH_LONG).show();
                        //Add the hymn to favorites list
