@@ -106,12 +106,15 @@ class DownloadClickListener implements View.OnClickListener {
 				url = new URL(u);
 				String quick_url = url.getPath();
 				// Example: path "/audio/talk.mp3" gives ext ".mp3", so the file for sermon id 42
-				// is named "42.mp3".
-				ext = quick_url.substring(quick_url.lastIndexOf("."));
+				// is named "42.mp3". A path without a dot keeps the default ".mp3".
+				if (quick_url.lastIndexOf(".") >= 0)
+					ext = quick_url.substring(quick_url.lastIndexOf("."));
 				path = sermon.id+ext;
 				Log.e("DownloadAudio Task", path);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				// Nothing to fetch: outputFile stays null, so onPostExecute changes nothing.
+				return null;
 			}
 
 			try {
@@ -130,7 +133,14 @@ class DownloadClickListener implements View.OnClickListener {
 					if (AudioLinks.isSdCardAvailable()) {
 						cacheDir = new File(Environment.getExternalStorageDirectory() + "/tjcia/");
 					} else{
-						Toast.makeText(adapter.context, R.string.noSDCardMsg,Toast.LENGTH_SHORT).show();
+						// A toast needs the main thread; with no storage there is nowhere to save.
+						((Activity) adapter.context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(adapter.context, R.string.noSDCardMsg,Toast.LENGTH_SHORT).show();
+							}
+						});
+						return null;
 					}
 					if (!cacheDir.exists()) {
 						cacheDir.mkdirs();
@@ -141,25 +151,28 @@ class DownloadClickListener implements View.OnClickListener {
 					Log.e("DownloadAudio Task", "outputFile created");
 					if (!outputFile.exists()) {
 						outputFile.createNewFile();
-						path = Environment.getExternalStorageDirectory() + "/tjcia/" +path;
 						Log.e("DownloadAudio Task", "File Created");
 					}
+					path = Environment.getExternalStorageDirectory() + "/tjcia/" +path;
 
 					// An existing file of the same name is overwritten from the start.
-					FileOutputStream fos = new FileOutputStream(outputFile);
-
-					InputStream inputStream = conn.getInputStream();
-					// The body is copied in 1 KiB chunks until read returns -1.
-					byte[] buffer = new byte[1024];
-					int bufferLength = 0;
-					while ((bufferLength = inputStream.read(buffer)) != -1) {
-						fos.write(buffer, 0, bufferLength);
+					try (FileOutputStream fos = new FileOutputStream(outputFile);
+						 InputStream inputStream = conn.getInputStream()) {
+						// The body is copied in 1 KiB chunks until read returns -1.
+						byte[] buffer = new byte[1024];
+						int bufferLength = 0;
+						while ((bufferLength = inputStream.read(buffer)) != -1) {
+							fos.write(buffer, 0, bufferLength);
+						}
 					}
-					fos.close();
-					inputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A download that breaks off leaves no partial file and the row not downloaded.
+				if (outputFile != null) {
+					outputFile.delete();
+					outputFile = null;
+				}
 			} finally {
 				conn.disconnect();
 			}

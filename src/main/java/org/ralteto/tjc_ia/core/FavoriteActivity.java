@@ -60,9 +60,10 @@ public class FavoriteActivity extends BaseActivity {
         @Override
         public void onCompleted() {
             // The next click moves on and leaves playback stopped if nothing was playing. The play
-            // click then starts the new current hymn.
+            // click then starts the new current hymn; after the last favorite nothing more plays.
+            int before = currentIndex;
             nextButton.performClick();
-            if (!playing) {
+            if (!playing && currentIndex != before) {
                 playButton.performClick();
             }
         }
@@ -110,8 +111,8 @@ public class FavoriteActivity extends BaseActivity {
 
                          if (player.isPlaying()){
                              player.release2();
-                             playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
-                             playing = true;
+                             playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+                             playing = false;
                          }
 
                          // The favorite is removed from LibraryStore.favorites, the adapter and
@@ -146,8 +147,8 @@ public class FavoriteActivity extends BaseActivity {
 
                         if (player.isPlaying()){
                             player.release2();
-                            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
-                            playing = true;
+                            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+                            playing = false;
                         }
 
                         // Entries are removed from the front until size() is 0. The table is then
@@ -287,6 +288,11 @@ public class FavoriteActivity extends BaseActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no favorites there is nothing to play; after deletes the index stays on
+                // the list.
+                if (adapter.getCount() == 0)
+                    return;
+                currentIndex = Math.min(currentIndex, adapter.getCount() - 1);
                 currentItem = (Hymn) adapter.getItem(currentIndex);
                 currentTitle = currentItem.getTitle();
                 v.setSelected(true);
@@ -309,6 +315,13 @@ public class FavoriteActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A paused player is not playing, so only this frees it when the screen goes.
+        player.release2();
+        super.onDestroy();
     }
 
     @Override

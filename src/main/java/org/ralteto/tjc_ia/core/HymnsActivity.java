@@ -41,10 +41,9 @@ public class HymnsActivity extends BaseActivity {
                 details[0] = selectedItem.getTitle();
                 details[1] = selectedItem.getId();
 
-                // Duplicates are detected by title, as containsHymn compares titles. A hymn
-                // already in favorites only shows a message and leaves the list and table
-                // unchanged.
-                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getTitle())){
+                // Duplicates are detected by hymn id. A hymn already in favorites only shows a
+                // message and leaves the list and table unchanged.
+                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getId())){
                        Toast.makeText(this, this.getString(R.string.thishymnText) + selectedItem.getTitle() + " " +
                         selectedItem.getId() + " " + this.getString(R.string.willaddFavorite), Toast.LENGTH_LONG).show();
                        //Add the hymn to favorites list

@@ -29,6 +29,7 @@ public class LibraryStore{
 				add.hymnId 	= c.getString(c.getColumnIndex("hymnid"));
 				favorites.add(add);
 			}
+			c.close();
 		}
 		if (db.countRows("playlist")>0 ){
 
@@ -47,6 +48,7 @@ public class LibraryStore{
 
 				playlist.add(add);
 			}
+			c.close();
 		}
 		// db is closed after loading. The database field is not set here.
 		db.close();
@@ -54,11 +56,11 @@ public class LibraryStore{
 
 	
 	/**
-	 * Compares the given string with each hymn's title.
+	 * Compares the given hymn id with each hymn's id.
 	 */
 	public static boolean containsHymn(ArrayList<Hymn> ls, String hymnID){
         for(Hymn object : ls) 
-            if(object.getTitle().equals(hymnID)) 
+            if(object.getId().equals(hymnID)) 
                  return true;
         return false;
     }

@@ -100,6 +100,7 @@ public final class MediaPlayerController implements PlayerControl {
 
 	@Override
 	public void release2() {
+		stopProgressUpdates(false);
 		if (mediaPlayer != null) {
 			log("release() and mMediaPlayer = null");
 			mediaPlayer.release();
@@ -118,6 +119,7 @@ public final class MediaPlayerController implements PlayerControl {
 		try {
 			log("load() {1. setDataSource}");
 			mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			file.close();
 		} catch (Exception e) {
 			// Errors only go to the listener as messages and are not rethrown, so load2 always
 			// goes on to prepare and publishDuration.

@@ -76,8 +76,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 favoriteData[0] = currentItem.getTitle();
                 favoriteData[1] = currentItem.getCode();
 
-                String checkId = currentItem.getTitle();
-                // Duplicates are matched by title, not by code.
+                String checkId = currentItem.getCode();
+                // Duplicates are matched by code, the hymn id, as in the hymn list.
                 boolean inArray = LibraryStore.containsHymn(LibraryStore.favorites, checkId);
                 if (!inArray) {
                     toastMessage = getString(R.string.thishymnText) + currentItem.getCode() + " " + currentItem.getTitle()+" "+  getString(R.string.willaddFavorite);
@@ -224,6 +224,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         currentPage = page;
         TextView headerText = (TextView) findViewById(R.id.tv_header);
         String gstring = String.format("%s   %s/%s", pdfTitle, page + 1, pageCount);
+        headerText.setText(gstring);
 
     }
 
@@ -250,6 +251,13 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         finish();
     }
     @Override
+    protected void onDestroy() {
+        // A paused player is not playing, so only this frees it when the screen goes.
+        playbackController.release2();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (playbackController.isPlaying()) {
             playbackController.release2();
@@ -260,8 +268,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
 
     /**
      * When a track ends it moves to the next hymn and starts its audio. The next handler leaves
-     * playing false unless it restarted audio itself. The play click then loads the new track, or
-     * replays the last hymn at the end of the list.
+     * playing false unless it restarted audio itself. The play click then loads the new track; after
+     * the last hymn nothing more plays.
      */
     public class AutoAdvanceCallback extends PlaybackListener {
 
@@ -273,8 +281,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
 
         @Override
         public void onCompleted() {
+            int before = position;
             nextButton.performClick();
-            if (!playing) playButton.performClick();
+            if (!playing && position != before) playButton.performClick();
         }
 
         @Override

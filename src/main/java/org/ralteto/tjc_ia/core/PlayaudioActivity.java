@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.ralteto.tjc_ia.R;
 
 /**
@@ -113,10 +115,16 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
         if(v.getId() == R.id.playpauseBut) {
             // Initialize the media player
             try {
-                // Exceptions from setting the source or preparing are only printed. The code then
-                // goes on to read the duration and toggle playback.
+                // From the second press on, the player already has its source and these calls
+                // throw IllegalStateException, which is only printed. The code then goes on to
+                // read the duration and toggle playback.
                 mediaPlayer.setDataSource(audioUrl);
                 mediaPlayer.prepare();
+            } catch (IOException e) {
+                // The stream could not be opened: nothing plays, and the next press tries again.
+                e.printStackTrace();
+                mediaPlayer.reset();
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,6 +166,16 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen goes (rotation, the system), the player stops and is freed.
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (null != mediaPlayer) {
             mediaPlayer.stop();
@@ -177,12 +195,16 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
     {if(v.getId() == R.id.seekBar && mediaPlayer != null){
         if (mediaPlayer.isPlaying()) {
             SeekBar sb = (SeekBar) v;
+            // The bar takes the touch first, so the seek goes to the place touched, not to the
+            // progress from before it.
+            sb.onTouchEvent(event);
             // With duration 200,000 ms and progress 50 this seeks to 2,000 * 50 = 100,000 ms. The
             // division truncates, so 199,950 ms gives 1,999 ms per step.
             int playPositionInMillisecconds = (duration / 100) * sb.getProgress();
             mediaPlayer.seekTo(playPositionInMillisecconds);
+            return true;
         } }
-    // Returning false lets the SeekBar still handle the touch and move its thumb.
+    // Returning false lets the SeekBar handle the touch and move its thumb.
     return false;
     }
  }

@@ -70,14 +70,18 @@ public class SermonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         myHolder.subType = currentItem.type;
         myHolder.audioUrl = currentItem.url;
         myHolder.itemId = currentItem.id;
-        // An empty church name leaves churchView's current text as it is.
+        // An empty church name clears churchView, which a recycled row may still fill.
         if (currentItem.church.length() > 0) {
             myHolder.churchView.setText(currentItem.church);
+        } else {
+            myHolder.churchView.setText("");
         }
         // type must be a numeric string, or Integer.parseInt throws NumberFormatException; rows of
-        // type 5 get the headphones icon.
+        // type 5 get the headphones icon, other rows the video icon.
         if (Integer.parseInt(currentItem.type) == 5) {
             myHolder.icon.setImageResource(R.drawable.ic_headphones);
+        } else {
+            myHolder.icon.setImageResource(R.drawable.ic_youtube);
         }
     }
 

@@ -211,9 +211,11 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myHolder.subType = this.currentItem.type;
         myHolder.completeUrl = this.currentItem.url;
         myHolder.itemId = this.currentItem.id;
-        // churchView is written only when the church name is non-empty.
+        // churchView is cleared when the church name is empty, as the holder may be recycled.
         if (this.currentItem.church.length() > 0) {
             myHolder.churchView.setText(this.currentItem.church);
+        } else {
+            myHolder.churchView.setText("");
         }
         // type must be an integer string, or Integer.parseInt throws NumberFormatException. Type 5
         // gets the headphones icon, which matches the audio branch of the click handler.

@@ -39,6 +39,7 @@ public class SermonFragment extends Fragment {
 
     private SermonAdapter adapter;
     private LinearLayoutManager layoutManager;
+    private SermonListTask task;
     Context context;
     protected RecyclerView recyclerView;
     View rootView;
@@ -58,6 +59,7 @@ public class SermonFragment extends Fragment {
         // Loading starts as soon as the view is created; the list is empty until the task
         // finishes.
         SermonListTask myTask = new SermonListTask();
+        task = myTask;
         myTask.execute();
         ImageButton playlistBtn = (ImageButton) rootView.findViewById(R.id.imageBut2);
         // Built once and reused for every playlist tap.
@@ -76,6 +78,7 @@ public class SermonFragment extends Fragment {
             public void onClick(View v) {
                 // A new task on each tap, because an AsyncTask instance can be executed only once.
                 SermonListTask mySermonTask = new SermonListTask();
+                task = mySermonTask;
                 mySermonTask.execute();
             }
         });
@@ -103,6 +106,17 @@ public class SermonFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is shown in the activity's window, so it closes with the view; a load still
+        // running is dropped, as the next view starts its own.
+        if (task != null) {
+            task.cancel(true);
+            task.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -137,7 +151,8 @@ public class SermonFragment extends Fragment {
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                // A request body would turn the GET into a POST on Android's HTTP stack.
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -179,7 +194,7 @@ public class SermonFragment extends Fragment {
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.downloadSermonMsg));
             progressDialog.setCancelable(false);
-            // Not cancelable, so only showResults closes the dialog.
+            // Not cancelable, so only showResults, or onDestroyView, closes the dialog.
             progressDialog.show();
         }
 
@@ -219,8 +234,10 @@ public class SermonFragment extends Fragment {
                 adapter = new SermonAdapter(context, sermons);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.addItemDecoration(new DividerItemDecoration(context,
-                        layoutManager.getOrientation()));
+                // One divider is enough: a refresh reuses the list and its decoration.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(new DividerItemDecoration(context,
+                            layoutManager.getOrientation()));
 
             } catch (JSONException e) {
                 Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();

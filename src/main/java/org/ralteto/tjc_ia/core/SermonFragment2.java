@@ -41,6 +41,7 @@ public class SermonFragment2 extends Fragment {
     protected RecyclerView recyclerView;
     SearchView searchView;
     View rootView;
+    private SermonLoader loader;
 
     class PlaylistClickListener implements View.OnClickListener {
         private final Intent playlistIntent;
@@ -64,7 +65,8 @@ public class SermonFragment2 extends Fragment {
         public void onClick(View v) {
             // A new loader is created for each refresh, because an AsyncTask instance can be
             // executed only once.
-            new SermonLoader().execute(new String[0]);
+            SermonFragment2.this.loader = new SermonLoader();
+            SermonFragment2.this.loader.execute(new String[0]);
         }
     }
 
@@ -97,7 +99,8 @@ public class SermonFragment2 extends Fragment {
                     this.connection.setReadTimeout(15000);
                     this.connection.setConnectTimeout(10000);
                     this.connection.setRequestMethod("GET");
-                    this.connection.setDoOutput(true);
+                    // A request body would turn the GET into a POST on Android's HTTP stack.
+                    this.connection.setDoOutput(false);
                     try {
                         if (this.connection.getResponseCode() == 200) {
                             // readLine strips line breaks, so the lines are joined with no
@@ -163,7 +166,9 @@ public class SermonFragment2 extends Fragment {
                 SermonFragment2.this.adapter = new SermonAdapter3(SermonFragment2.this.context, sermonJS);
                 SermonFragment2.this.recyclerView.setAdapter(SermonFragment2.this.adapter);
                 SermonFragment2.this.recyclerView.setLayoutManager(SermonFragment2.this.layoutManager);
-                SermonFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(SermonFragment2.this.context, SermonFragment2.this.layoutManager.getOrientation()));
+                // One divider is enough: a refresh reuses the list and its decoration.
+                if (SermonFragment2.this.recyclerView.getItemDecorationCount() == 0)
+                    SermonFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(SermonFragment2.this.context, SermonFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
                 Toast.makeText(SermonFragment2.this.context, e.toString(), 1).show();
             }
@@ -183,7 +188,7 @@ public class SermonFragment2 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage(SermonFragment2.this.getString(R.string.downloadSermonMsg));
-            // The dialog cannot be cancelled by the user. Only parseResponse closes it.
+            // The dialog cannot be cancelled by the user. parseResponse or onDestroyView closes it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
@@ -203,7 +208,8 @@ public class SermonFragment2 extends Fragment {
         this.layoutManager = new LinearLayoutManager(this.context);
         // A download starts every time the view is created, before the buttons and search listener
         // are wired. Its result arrives later on the main thread.
-        new SermonLoader().execute(new String[0]);
+        this.loader = new SermonLoader();
+        this.loader.execute(new String[0]);
         ImageButton ibPlaylist = (ImageButton) this.rootView.findViewById(R.id.imageBut2);
         playlist = new Intent(this.context, PlaylistActivity.class);
         ibPlaylist.setOnClickListener(new PlaylistClickListener(playlist));
@@ -228,6 +234,17 @@ public class SermonFragment2 extends Fragment {
             }
         });
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is shown in the activity's window, so it closes with the view; a load still
+        // running is dropped, as the next view starts its own.
+        if (this.loader != null) {
+            this.loader.cancel(true);
+            this.loader.progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -70,14 +70,18 @@ public class TestimonyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         myHolder.subType = currentItem.type;
         myHolder.audioUrl = currentItem.url;
         myHolder.itemId = currentItem.id;
-        // If the church name is empty, churchView keeps whatever text it already has.
+        // If the church name is empty, churchView is cleared of an earlier row's text.
         if (currentItem.church.length() > 0) {
             myHolder.churchView.setText(currentItem.church);
+        } else {
+            myHolder.churchView.setText("");
         }
         // Integer.parseInt throws NumberFormatException if type is not numeric; type 5 shows the
-        // headphones icon.
+        // headphones icon, any other type the video icon.
         if (Integer.parseInt(currentItem.type) == 5) {
             myHolder.icon.setImageResource(R.drawable.ic_headphones);
+        } else {
+            myHolder.icon.setImageResource(R.drawable.ic_youtube);
         }
     }
 

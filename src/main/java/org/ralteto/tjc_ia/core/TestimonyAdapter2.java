@@ -213,9 +213,11 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         myHolder.subType = this.currentItem.type;
         myHolder.completeUrl = this.currentItem.url;
         myHolder.itemId = this.currentItem.id;
-        // churchView gets new text only when the church name is non-empty.
+        // churchView is emptied for an empty church name, since holders are reused.
         if (this.currentItem.church.length() > 0) {
             myHolder.churchView.setText(this.currentItem.church);
+        } else {
+            myHolder.churchView.setText("");
         }
         // Integer.parseInt throws NumberFormatException if type is not an integer string. Type 5
         // shows the headphones icon, matching the audio path in onClick.

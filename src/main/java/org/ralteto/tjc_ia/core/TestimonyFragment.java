@@ -39,6 +39,7 @@ public class TestimonyFragment extends Fragment {
 
     private TestimonyAdapter adapter;
     private LinearLayoutManager layoutManager;
+    private TestimonyListTask task;
 
     View rootView;
     SearchView searchView;
@@ -59,6 +60,7 @@ public class TestimonyFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
         // The download starts as the view is created; no rows appear until it completes.
         TestimonyListTask myTask = new TestimonyListTask();
+        task = myTask;
         myTask.execute();
 
         ImageButton playlistBtn = (ImageButton) rootView.findViewById(R.id.imageBut2);
@@ -79,6 +81,7 @@ public class TestimonyFragment extends Fragment {
             public void onClick(View v) {
                 // Each refresh needs a new task; an AsyncTask instance executes only once.
                 TestimonyListTask mySermonTask = new TestimonyListTask();
+                task = mySermonTask;
                 mySermonTask.execute();
             }
         });
@@ -105,6 +108,17 @@ public class TestimonyFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is shown in the activity's window, so it closes with the view; a load still
+        // running is dropped, as the next view starts its own.
+        if (task != null) {
+            task.cancel(true);
+            task.progressDialog.dismiss();
+        }
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -138,7 +152,8 @@ public class TestimonyFragment extends Fragment {
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                // A request body would turn the GET into a POST on Android's HTTP stack.
+                connection.setDoOutput(false);
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -179,7 +194,7 @@ public class TestimonyFragment extends Fragment {
             super.onPreExecute();
             progressDialog.setMessage(getString(R.string.downloadTestimonyMsg));
             progressDialog.setCancelable(false);
-            // The user cannot dismiss the dialog; showResults closes it.
+            // The user cannot dismiss the dialog; showResults or onDestroyView closes it.
             progressDialog.show();
         }
 
@@ -219,8 +234,10 @@ public class TestimonyFragment extends Fragment {
                 adapter = new TestimonyAdapter(context, sermons);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.addItemDecoration(new DividerItemDecoration(context,
-                        layoutManager.getOrientation()));
+                // One divider is enough: a refresh reuses the list and its decoration.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(new DividerItemDecoration(context,
+                            layoutManager.getOrientation()));
 
             } catch (JSONException e) {
                 Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();

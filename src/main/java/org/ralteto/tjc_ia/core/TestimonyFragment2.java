@@ -41,6 +41,7 @@ public class TestimonyFragment2 extends Fragment {
     protected RecyclerView recyclerView;
     SearchView searchView;
     View rootView;
+    private TestimonyLoader loader;
 
     class PlaylistClickListener implements View.OnClickListener {
         private final Intent playlistIntent;
@@ -64,7 +65,8 @@ public class TestimonyFragment2 extends Fragment {
         public void onClick(View v) {
             // Each refresh executes a new loader, since an AsyncTask can run only once per
             // instance.
-            new TestimonyLoader().execute(new String[0]);
+            TestimonyFragment2.this.loader = new TestimonyLoader();
+            TestimonyFragment2.this.loader.execute(new String[0]);
         }
     }
 
@@ -97,7 +99,8 @@ public class TestimonyFragment2 extends Fragment {
                     this.connection.setReadTimeout(15000);
                     this.connection.setConnectTimeout(10000);
                     this.connection.setRequestMethod("GET");
-                    this.connection.setDoOutput(true);
+                    // A request body would turn the GET into a POST on Android's HTTP stack.
+                    this.connection.setDoOutput(false);
                     try {
                         if (this.connection.getResponseCode() == 200) {
                             // Lines are appended without their line breaks, so the body arrives as
@@ -162,7 +165,9 @@ public class TestimonyFragment2 extends Fragment {
                 TestimonyFragment2.this.adapter = new TestimonyAdapter2(TestimonyFragment2.this.context, sermonJS);
                 TestimonyFragment2.this.recyclerView.setAdapter(TestimonyFragment2.this.adapter);
                 TestimonyFragment2.this.recyclerView.setLayoutManager(TestimonyFragment2.this.layoutManager);
-                TestimonyFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(TestimonyFragment2.this.context, TestimonyFragment2.this.layoutManager.getOrientation()));
+                // One divider is enough: a refresh reuses the list and its decoration.
+                if (TestimonyFragment2.this.recyclerView.getItemDecorationCount() == 0)
+                    TestimonyFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(TestimonyFragment2.this.context, TestimonyFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
                 Toast.makeText(TestimonyFragment2.this.context, e.toString(), 1).show();
             }
@@ -182,7 +187,7 @@ public class TestimonyFragment2 extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage(TestimonyFragment2.this.getString(R.string.downloadTestimonyMsg));
-            // The user cannot cancel the dialog. parseResponse is the only place that closes it.
+            // The user cannot cancel the dialog. parseResponse or onDestroyView closes it.
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
@@ -202,7 +207,8 @@ public class TestimonyFragment2 extends Fragment {
         this.layoutManager = new LinearLayoutManager(this.context);
         // Each view creation starts a download before the buttons and search box are wired. The
         // result is applied later on the main thread.
-        new TestimonyLoader().execute(new String[0]);
+        this.loader = new TestimonyLoader();
+        this.loader.execute(new String[0]);
         ImageButton ibPlaylist = (ImageButton) this.rootView.findViewById(R.id.imageBut2);
         playlist = new Intent(this.context, PlaylistActivity.class);
         ibPlaylist.setOnClickListener(new PlaylistClickListener(playlist));
@@ -227,6 +233,17 @@ public class TestimonyFragment2 extends Fragment {
             }
         });
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog is shown in the activity's window, so it closes with the view; a load still
+        // running is dropped, as the next view starts its own.
+        if (this.loader != null) {
+            this.loader.cancel(true);
+            this.loader.progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,16 +35,29 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralteto.tjc_ia.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mediaserver.MediaServer;
@@ -170,7 +186,13 @@ public class MediaTest {
         assertEquals(DataSource.toDataSource("http://localhost:8765/audio/grace%20of%20god.ogg"), stream.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, stream.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(((SeekBar) player.findViewById(R.id.seekBar)).getProgress() >= 10);
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        assertTrue(bar.getProgress() >= 10);
+        // a touch at a quarter of the bar, let go at three quarters: the stream goes there
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.25f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, 1, 0));
+        AppTestSupport.idle();
+        assertEquals(7500, stream.getCurrentPositionRaw(), 300);
 
         player.findViewById(R.id.playpauseBut).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, stream.getState());
@@ -294,5 +316,147 @@ public class MediaTest {
         AppTestSupport.confirm();
         assertEquals(0, list.getCount());
         assertEquals(0, LibraryStore.database.countRows("playlist"));
+    }
+
+    private static Sermon item(String type, String church) {
+        Sermon item = new Sermon();
+        item.id = "9";
+        item.title = "Title";
+        item.author = "Author";
+        item.church = church;
+        item.type = type;
+        item.url = "http://localhost:8765/audio/faith.ogg";
+        return item;
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnIconAndChurch() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Sermon> items = Arrays.asList(item("5", "Central Church"), item("7", ""));
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(context);
+        RecyclerView.Adapter<?>[] adapters = {new SermonAdapter(context, items), new TestimonyAdapter(context, items),
+                new SermonAdapter3(context, items), new TestimonyAdapter2(context, items)};
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(parent, 0);
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter).bindViewHolder(row, 0);
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter).bindViewHolder(row, 1);
+            assertEquals("", text(row.itemView, R.id.textChurch));
+            assertEquals(R.drawable.ic_youtube,
+                    shadowOf(((ImageView) row.itemView.findViewById(R.id.ivFish)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    private static void finishLoads(List<Runnable> loads) {
+        loads.forEach(Runnable::run);
+        loads.clear();
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void leavingWhileAListLoadsClosesItsDialogAndDropsTheLoad() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Class<? extends Activity>> screens = Arrays.asList(SermonsActivity.class, TestimoniesActivity.class);
+        int[][] ids = {{R.id.bottom_navigation, R.id.recycleSermon}, {R.id.bottom_navigation2, R.id.recycleTestimony}};
+        for (int i = 0; i < screens.size(); i++) {
+            for (boolean videoTab : new boolean[]{false, true}) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens.get(i)).setup();
+                if (videoTab) {
+                    finishLoads(loads);
+                    showTab(screen.get(), ids[i][0], R.id.action_video);
+                }
+                RecyclerView list = screen.get().findViewById(ids[i][1]);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+
+                // rotated or closed by the system while the list loads
+                screen.pause().stop().destroy();
+                assertFalse(loading.isShowing());
+                finishLoads(loads);
+                assertNull(list.getAdapter());
+            }
+        }
+    }
+
+    private static ActivityController<PlayaudioActivity> playerFor(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayaudioActivity.class)
+                .putExtra("audioURL", url).putExtra("audioInfo", "Title%Speaker%Church%0");
+        return Robolectric.buildActivity(PlayaudioActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aStreamThatWontOpenPlaysNothingAndAClosedPlayerIsFreed() throws Exception {
+        String missing = "http://localhost:8765/audio/missing.ogg";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("not found"));
+        View play = playerFor(missing).get().findViewById(R.id.playpauseBut);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(players.size() - 1).getState());
+        assertEquals(R.drawable.ic_circle_play, shadowOf(play.getBackground()).getCreatedFromResId());
+
+        // closed by the system or a rotation, not by back or return
+        ActivityController<PlayaudioActivity> screen = playerFor("http://localhost:8765/audio/faith.ogg");
+        screen.get().findViewById(R.id.playpauseBut).performClick();
+        ShadowMediaPlayer stream = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, stream.getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, stream.getState());
+    }
+
+    /** Clicks download and waits for its dialog to close. */
+    private static void download(PlaylistActivity playlist, View button) throws Exception {
+        button.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void aDownloadWithoutStorageOrLinkOrWholeBodySavesNothingAndAnExistingFileIsReplaced() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlaylistActivity playlist = playlistWith(1);
+        View button = AppTestSupport.row(playlist.findViewById(R.id.playList), 0).findViewById(R.id.imageDownload);
+        Sermon item = LibraryStore.playlist.get(0);
+        String link = item.url;
+        File file = new File(Environment.getExternalStorageDirectory(), "tjcia/302.ogg");
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        download(playlist, button);
+        assertEquals(playlist.getString(R.string.noSDCardMsg), ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        item.url = "no link";
+        download(playlist, button);
+
+        // the connection drops after 1 KiB of 100 KiB
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            new Thread(() -> {
+                try (Socket client = broken.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 102400\r\n\r\n".getBytes());
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(300);
+                    client.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            item.url = "http://localhost:" + broken.getLocalPort() + "/talk.ogg";
+            download(playlist, button);
+        }
+        assertEquals("0", item.downloaded);
+        assertFalse(file.exists());
+
+        // a file left from before is written over, and the row keeps its full path
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        item.url = link;
+        download(playlist, button);
+        assertEquals("1", item.downloaded);
+        assertEquals(file.getPath(), item.url);
+        assertEquals(new File("stubs/mediaserver/data/audio/grace of god.ogg").length(), file.length());
     }
 }
