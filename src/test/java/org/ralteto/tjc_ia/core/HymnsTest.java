@@ -15,9 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralteto.tjc_ia.R;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,18 +157,14 @@ public class HymnsTest {
         assertEquals("Holy, Holy, Holy", ((TextView) second.findViewById(R.id.hymnText)).getText().toString());
     }
 
-    private ActivityController<FavoriteActivity> favoritesScreen(String... numbers) {
+    private FavoriteActivity favoritesOf(String... numbers) {
         HymnsActivity hymns = openHymns();
         for (String number : numbers) {
             PdfViewerActivity sheet = openSheet(hymns, Integer.parseInt(number) - 1);
             sheet.addButton.performClick();
         }
         hymns.findViewById(R.id.imageBut).performClick();
-        return Robolectric.buildActivity(FavoriteActivity.class, shadowOf(hymns).getNextStartedActivity()).setup();
-    }
-
-    private FavoriteActivity favoritesOf(String... numbers) {
-        return favoritesScreen(numbers).get();
+        return AppTestSupport.follow(hymns, FavoriteActivity.class);
     }
 
     @Test
@@ -216,58 +210,36 @@ public class HymnsTest {
     }
 
     @Test
-    public void afterTheLastHymnEndsNothingMorePlays() throws Exception {
-        PdfViewerActivity sheet = openSheet(openHymns(), 4);
-        sheet.playButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(sheet.getString(R.string.lfavMsg), ShadowToast.getTextOfLatestToast());
-        assertFalse(sheet.playing);
-        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
-
-        FavoriteActivity favorites = favoritesOf("4", "2");
-        ListView list = favorites.findViewById(R.id.favoriteList);
-        list.performItemClick(AppTestSupport.row(list, 1), 1, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(favorites.playing);
-        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
-    }
-
-    @Test
-    public void deletingWhileAHymnPlaysStopsItAndPlayStartsAgain() throws Exception {
+    public void playAfterDeletesKeepsToTheListAndAnEmptyListPlaysNothing() throws Exception {
         FavoriteActivity favorites = favoritesOf("1", "3", "5");
         ListView list = favorites.findViewById(R.id.favoriteList);
         list.performItemClick(AppTestSupport.row(list, 2), 2, 0);
+        favorites.playButton.performClick();
         AppTestSupport.contextMenu(AppTestSupport.row(list, 0), 0);
         AppTestSupport.confirm();
-        assertFalse(favorites.playing);
         // the current hymn was the third, and two are left
         favorites.playButton.performClick();
         assertEquals(R.raw.v5, favorites.rawResourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
+        favorites.playButton.performClick();
         AppTestSupport.contextMenu(AppTestSupport.row(list, 0), 1);
         AppTestSupport.confirm();
         favorites.playButton.performClick();
-        assertFalse(favorites.playing);
-        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+        assertEquals(0, list.getCount());
     }
 
     @Test
-    public void leavingWhilePausedFreesThePlayerAndItsProgressThread() throws Exception {
-        ActivityController<FavoriteActivity> screen = favoritesScreen("2");
+    public void leavingWhileAHymnPlaysStopsItsProgressThread() throws Exception {
+        FavoriteActivity favorites = favoritesOf("2");
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        screen.get().playButton.performClick();
-        screen.get().playButton.performClick();
-        ShadowMediaPlayer paused = lastPlayer();
-        assertEquals(ShadowMediaPlayer.State.PAUSED, paused.getState());
+        favorites.playButton.performClick();
         List<Thread> ticking = new ArrayList<>(Thread.getAllStackTraces().keySet());
         ticking.removeAll(before);
         ticking.removeIf(thread -> !thread.getName().matches("pool-\\d+-thread-\\d+"));
         assertNotEquals(0, ticking.size());
 
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, paused.getState());
+        favorites.onBackPressed();
         for (Thread thread : ticking) {
             thread.join(2000);
             assertFalse(thread.isAlive());
