@@ -41,7 +41,7 @@ public class FavoriteActivity extends BaseActivity {
     public View playView = null;
     public View pendingView = null;
 
-    private void loadActivityTitle() {
+    private void initializePlaybackController() {
         // Creates the single player used by every button, with a listener that moves to the next
         // favorite when a hymn finishes.
         MediaPlayerController controller = new MediaPlayerController(this);
@@ -52,7 +52,7 @@ public class FavoriteActivity extends BaseActivity {
     public class FavoritePlaybackListener extends PlaybackListener {
 
         @Override
-        public void onStateChanged2(int state) {
+        public void onStateChanged(int state) {
             onMessage(String.format("onStateChanged(%s)", stateName(state)));
         }
 
@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (player.isPlaying())
-            player.release2();
+            player.release();
         finish();
     }
 
@@ -110,7 +110,7 @@ public class FavoriteActivity extends BaseActivity {
                      public void onClick(DialogInterface dialog, int which) {
 
                          if (player.isPlaying()){
-                             player.release2();
+                             player.release();
                              playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                              playing = false;
                          }
@@ -146,7 +146,7 @@ public class FavoriteActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (player.isPlaying()){
-                            player.release2();
+                            player.release();
                             playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                             playing = false;
                         }
@@ -189,7 +189,7 @@ public class FavoriteActivity extends BaseActivity {
         registerForContextMenu(listView);
 
         // The player must exist before any row, play, prev or next click reaches it.
-        loadActivityTitle();
+        initializePlaybackController();
 
         // Keep screen on while List is in view
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -227,19 +227,19 @@ public class FavoriteActivity extends BaseActivity {
                     // Playback continues on the new hymn only if one was already playing.
                     // Otherwise the index moves and the player stays stopped.
                     if (player.isPlaying()) {
-                        player.release2();
+                        player.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                         playing = true;
-                        player.load2(rawResourceId);
+                        player.load(rawResourceId);
                         player.play();
                     } else {
-                        player.release2();
+                        player.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                         playing = false;
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.ffavMsg, Toast.LENGTH_LONG).show();
-                    player.release2();
+                    player.release();
                     playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                     playing = false;
                 }
@@ -264,19 +264,19 @@ public class FavoriteActivity extends BaseActivity {
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     if (player.isPlaying()) {
-                        player.release2();
+                        player.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                         playing = true;
-                        player.load2(rawResourceId);
+                        player.load(rawResourceId);
                         player.play();
                     } else {
-                        player.release2();
+                        player.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                         playing = false;
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.lfavMsg, Toast.LENGTH_LONG).show();
-                    player.release2();
+                    player.release();
                     playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                     playing = false;
                 }
@@ -300,13 +300,13 @@ public class FavoriteActivity extends BaseActivity {
                 // Pausing sets playing to false, so the next press reloads the hymn rather than
                 // resuming.
                 if (!playing) { // Starts the current hymn from the beginning
-                    player.release2();
+                    player.release();
                     currentRawName = "v" + currentItem.getId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                     playing = true;
-                    player.load2(rawResourceId);
+                    player.load(rawResourceId);
                     player.play();
                 } else {
                     player.pause();
@@ -320,7 +320,7 @@ public class FavoriteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // A paused player is not playing, so only this frees it when the screen goes.
-        player.release2();
+        player.release();
         super.onDestroy();
     }
 
@@ -329,7 +329,7 @@ public class FavoriteActivity extends BaseActivity {
 
         // Any options item, including Up, stops playback and closes the screen.
         if (player.isPlaying())
-            player.release2();
+            player.release();
         finish();
         return super.onOptionsItemSelected(item);
     }

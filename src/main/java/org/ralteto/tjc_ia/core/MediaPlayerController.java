@@ -58,7 +58,7 @@ public final class MediaPlayerController implements PlayerControl {
 					stopProgressUpdates(true);
 					log("MediaPlayer playback completed");
 					if (listener != null) {
-						listener.onStateChanged2(PlaybackListener.COMPLETED);
+						listener.onStateChanged(PlaybackListener.COMPLETED);
 						listener.onCompleted();
 					}
 				}
@@ -99,7 +99,7 @@ public final class MediaPlayerController implements PlayerControl {
 	}
 
 	@Override
-	public void release2() {
+	public void release() {
 		stopProgressUpdates(false);
 		if (mediaPlayer != null) {
 			log("release() and mMediaPlayer = null");
@@ -109,7 +109,7 @@ public final class MediaPlayerController implements PlayerControl {
 	}
 
 	@Override
-	public void load2(int resourceId) {
+	public void load(int resourceId) {
 		this.resourceId = resourceId;
 
 		initPlayer();
@@ -121,7 +121,7 @@ public final class MediaPlayerController implements PlayerControl {
 			mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 			file.close();
 		} catch (Exception e) {
-			// Errors only go to the listener as messages and are not rethrown, so load2 always
+			// Errors only go to the listener as messages and are not rethrown, so load always
 			// goes on to prepare and publishDuration.
 			log(e.toString());
 		}
@@ -153,7 +153,7 @@ public final class MediaPlayerController implements PlayerControl {
 		log(String.format("playbackStart() %s", appContext.getResources().getResourceEntryName(resourceId)));
 		mediaPlayer.start();
 		if (listener != null) {
-			listener.onStateChanged2(PlaybackListener.PLAYING);
+			listener.onStateChanged(PlaybackListener.PLAYING);
 		}
 		startProgressUpdates();
 	}
@@ -164,7 +164,7 @@ public final class MediaPlayerController implements PlayerControl {
 			return;
 		mediaPlayer.pause();
 		if (listener != null) {
-			listener.onStateChanged2(PlaybackListener.PAUSED);
+			listener.onStateChanged(PlaybackListener.PAUSED);
 		}
 		log("playbackPause()");
 	}

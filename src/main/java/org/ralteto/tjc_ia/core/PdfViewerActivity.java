@@ -56,7 +56,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         sermonCode = currentItem.getCode();
         // This creates playbackController. It must run before any button handler, onBackPressed or
         // onOptionsItemSelected touches that field.
-        loadActivityTitle();
+        initializePlaybackController();
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
         // For code "h12" this gives directory + "H12.pdf", and the audio name becomes "vh12".
@@ -109,20 +109,20 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                     // hymn has a track. Otherwise the player is released and the button shows
                     // play.
                     if (playbackController.isPlaying() && audioResourceId != 0) {
-                        playbackController.release2();
+                        playbackController.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                         playing = true;
-                        playbackController.load2(audioResourceId);
+                        playbackController.load(audioResourceId);
                         playbackController.play();
                     } else {
-                        playbackController.release2();
+                        playbackController.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                         playing = false;
                     }
                 }
                 else {
                     Toast.makeText(getApplicationContext(), R.string.ffavMsg, Toast.LENGTH_LONG).show();
-                    playbackController.release2();
+                    playbackController.release();
                     playButton.setBackgroundResource( android.R.drawable.ic_media_play);
                     playing = false;
                 }
@@ -142,20 +142,20 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                     rawResourceName = "v" +sermonCode.toLowerCase();
                     audioResourceId = getResources().getIdentifier(rawResourceName, "raw", getPackageName());
                     if (playbackController.isPlaying() && audioResourceId != 0) {
-                        playbackController.release2();
+                        playbackController.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                         playing = true;
-                        playbackController.load2(audioResourceId);
+                        playbackController.load(audioResourceId);
                         playbackController.play();
                     } else {
-                        playbackController.release2();
+                        playbackController.release();
                         playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                         playing = false;
                     }
                 }
                 else {
                     Toast.makeText(getApplicationContext(), R.string.lfavMsg, Toast.LENGTH_LONG).show();
-                    playbackController.release2();
+                    playbackController.release();
                     playButton.setBackgroundResource(android.R.drawable.ic_media_play);
                     playing = false;
                 }
@@ -174,7 +174,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                     playing = true;
                     if (audioResourceId != 0) {
-                        playbackController.load2(audioResourceId);
+                        playbackController.load(audioResourceId);
                         playbackController.play();
                     }
                 } else {
@@ -200,7 +200,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 .load();
     }
 
-    private void loadActivityTitle() {
+    private void initializePlaybackController() {
         // Builds the MediaPlayerController and attaches AutoAdvanceCallback. onCreate relies on
         // playbackController being non-null afterwards.
         final MediaPlayerController playbackController = new MediaPlayerController(this);
@@ -245,7 +245,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     public void onBackPressed() {
         // The player is released only if it is playing before the activity closes.
         if (playbackController.isPlaying()) {
-            playbackController.release2();
+            playbackController.release();
         }
 
         finish();
@@ -253,14 +253,14 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     @Override
     protected void onDestroy() {
         // A paused player is not playing, so only this frees it when the screen goes.
-        playbackController.release2();
+        playbackController.release();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (playbackController.isPlaying()) {
-            playbackController.release2();
+            playbackController.release();
         }
         finish();
         return super.onOptionsItemSelected(item);
@@ -274,7 +274,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     public class AutoAdvanceCallback extends PlaybackListener {
 
         @Override
-        public void onStateChanged2(int state) {
+        public void onStateChanged(int state) {
             String stateName = stateName( state );
             onMessage( String.format( "onStateChanged(%s)", stateName ) );
         }

@@ -29,7 +29,7 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
     private String audioUrl;
     private final Handler handler = new Handler();
 
-    private void loadActivityTitle() {
+    private void initializePlayerScreen() {
         playPauseButton = (ImageButton) findViewById( R.id.playpauseBut );
         playPauseButton.setOnClickListener(this);
         returnButton = (ImageButton) findViewById( R.id.returnBut );
@@ -161,7 +161,7 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
         super.onCreate( savedInstanceState );
         setContentView( R.layout.playaudio_activity );
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        loadActivityTitle();
+        initializePlayerScreen();
         getWindow().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

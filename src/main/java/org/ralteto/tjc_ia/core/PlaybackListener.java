@@ -5,7 +5,7 @@ package org.ralteto.tjc_ia.core;
  */
 public abstract class PlaybackListener {
 	/**
-	 * State codes passed to onStateChanged2. stateName maps any other value to "N/A".
+	 * State codes passed to onStateChanged. stateName maps any other value to "N/A".
 	 */
 	public static final int INVALID = -1;
 	public static final int PLAYING = 0;
@@ -18,7 +18,7 @@ public abstract class PlaybackListener {
 	 */
 	void onCompleted() {/*NOP*/}
 
-	void onStateChanged2(int state) {/*NOP*/} //play/pause/completed
+	void onStateChanged(int state) {/*NOP*/} //play/pause/completed
 
 	void onMessage(String message) {/*NOP*/}
 
