@@ -96,9 +96,9 @@ public class FavoriteActivity extends BaseActivity {
             case R.id.delete_id:
                  Hymn selectedItem = (Hymn) adapter.getItem(position);
 
-                 details[0] = selectedItem.getId();
+                 details[0] = selectedItem.getHymnId();
                  details[1] = selectedItem.getTitle();
-                 details[2] = Integer.toString(selectedItem.getNumber());
+                 details[2] = Integer.toString(selectedItem.getIndex());
 
                  AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -221,7 +221,7 @@ public class FavoriteActivity extends BaseActivity {
                     // The raw resource is named "v" plus the hymn id, as in PdfViewerActivity,
                     // e.g. id "12" gives "v12". getIdentifier returns 0 when no such resource
                     // exists.
-                    currentRawName = "v" + currentItem.getId().toLowerCase();
+                    currentRawName = "v" + currentItem.getHymnId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     // Playback continues on the new hymn only if one was already playing.
@@ -260,7 +260,7 @@ public class FavoriteActivity extends BaseActivity {
                     // Scrolls to the new row and marks it checked so the current hymn is visible.
                     listView.setSelection(currentIndex);
                     listView.setItemChecked(currentIndex, true);
-                    currentRawName = "v" + currentItem.getId().toLowerCase();
+                    currentRawName = "v" + currentItem.getHymnId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     if (player.isPlaying()) {
@@ -301,7 +301,7 @@ public class FavoriteActivity extends BaseActivity {
                 // resuming.
                 if (!playing) { // Starts the current hymn from the beginning
                     player.release();
-                    currentRawName = "v" + currentItem.getId().toLowerCase();
+                    currentRawName = "v" + currentItem.getHymnId().toLowerCase();
 
                     rawResourceId = getResources().getIdentifier(currentRawName, "raw", getPackageName());
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);

@@ -24,22 +24,10 @@ public class Hymn
 		return hymnId;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
-	public String getId() {
-		return hymnId;
-	}
-
-	public String getCode() {
-		return hymnId;
-	}
-
 	/**
 	 * The place in the full hymn list, which HymnsActivity sends as "Position".
 	 */
-	public int getNumber() {
+	public int getIndex() {
 		return index;
 	}
 }

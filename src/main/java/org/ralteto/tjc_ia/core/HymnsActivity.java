@@ -39,13 +39,13 @@ public class HymnsActivity extends BaseActivity {
                 details[2] = ""+LibraryStore.favorites.size();
                 // The same row as PdfViewerActivity writes: name, hymnid, idx.
                 details[0] = selectedItem.getTitle();
-                details[1] = selectedItem.getId();
+                details[1] = selectedItem.getHymnId();
 
                 // Duplicates are detected by hymn id. A hymn already in favorites only shows a
                 // message and leaves the list and table unchanged.
-                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getId())){
+                if (!LibraryStore.containsHymn(LibraryStore.favorites, selectedItem.getHymnId())){
                        Toast.makeText(this, this.getString(R.string.thishymnText) + selectedItem.getTitle() + " " +
-                        selectedItem.getId() + " " + this.getString(R.string.willaddFavorite), Toast.LENGTH_LONG).show();
+                        selectedItem.getHymnId() + " " + this.getString(R.string.willaddFavorite), Toast.LENGTH_LONG).show();
                        //Add the hymn to favorites list
                        LibraryStore.favorites.add(selectedItem);
                       //Save the hymn in the favorites table
@@ -92,10 +92,9 @@ public class HymnsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 selectedItem = (Hymn) adapter.getItem(position);
-                int selection = selectedItem.getNumber();
 
-                // The hymn number is sent under "Position", not the list position.
-                pdfIntent.putExtra("Position", selection);
+                // The hymn's place in the full list is sent under "Position", not the row position.
+                pdfIntent.putExtra("Position", selectedItem.getIndex());
                 view.setSelected(true);
                 // Clearing the query also resets the filter, so the full list is back on return.
                 searchView.setQuery("", false);

@@ -60,7 +60,7 @@ public class LibraryStore{
 	 */
 	public static boolean containsHymn(ArrayList<Hymn> ls, String hymnID){
         for(Hymn object : ls) 
-            if(object.getId().equals(hymnID)) 
+            if(object.getHymnId().equals(hymnID)) 
                  return true;
         return false;
     }

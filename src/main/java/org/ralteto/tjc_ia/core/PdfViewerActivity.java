@@ -23,7 +23,7 @@ import org.ralteto.tjc_ia.R;
 /**
  * Shows one hymn's PDF, chosen by the "Position" extra as an index into FilterableHymnAdapter.
  * Prev and next walk that same list, and the play button plays a raw audio resource whose name
- * comes from the hymn code.
+ * comes from the hymn id.
  */
 public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteListener, OnPageChangeListener {
 
@@ -31,7 +31,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     PDFView pdfView;
     Integer currentPage = 0;
     private PlayerControl playbackController;
-    String directory, sermonCode, pdfFileName, pdfTitle, rawResourceName, toastMessage;
+    String directory, hymnId, pdfFileName, pdfTitle, rawResourceName, toastMessage;
     Integer position = 0;
     public int audioResourceId;
     String[] favoriteData = new String[3];
@@ -53,15 +53,15 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         position = intent.getExtras().getInt( "Position" );
         directory = (this.getString(R.string.en_dir));
         currentItem = (Hymn) adapter.getItem( position );
-        sermonCode = currentItem.getCode();
+        hymnId = currentItem.getHymnId();
         // This creates playbackController. It must run before any button handler, onBackPressed or
         // onOptionsItemSelected touches that field.
         initializePlaybackController();
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        // For code "h12" this gives directory + "H12.pdf", and the audio name becomes "vh12".
-        pdfFileName = directory + sermonCode.toUpperCase()+".pdf";
-        rawResourceName = "v" +sermonCode.toLowerCase();
+        // For id "12" this gives directory + "12.pdf", and the audio name becomes "v12".
+        pdfFileName = directory + hymnId.toUpperCase()+".pdf";
+        rawResourceName = "v" +hymnId.toLowerCase();
         loadPdf( pdfFileName );
 
         addButton = (Button) findViewById(R.id.addButton);
@@ -74,13 +74,11 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 String recordId = ""+LibraryStore.favorites.size();
                 favoriteData[2] = recordId;
                 favoriteData[0] = currentItem.getTitle();
-                favoriteData[1] = currentItem.getCode();
+                favoriteData[1] = currentItem.getHymnId();
 
-                String checkId = currentItem.getCode();
-                // Duplicates are matched by code, the hymn id, as in the hymn list.
-                boolean inArray = LibraryStore.containsHymn(LibraryStore.favorites, checkId);
-                if (!inArray) {
-                    toastMessage = getString(R.string.thishymnText) + currentItem.getCode() + " " + currentItem.getTitle()+" "+  getString(R.string.willaddFavorite);
+                // Duplicates are matched by hymn id, as in the hymn list.
+                if (!LibraryStore.containsHymn(LibraryStore.favorites, currentItem.getHymnId())) {
+                    toastMessage = getString(R.string.thishymnText) + currentItem.getHymnId() + " " + currentItem.getTitle()+" "+  getString(R.string.willaddFavorite);
                     Toast.makeText(getApplication(), toastMessage, Toast.LENGTH_LONG).show();
                     LibraryStore.favorites.add(currentItem);
                     LibraryStore.database.insertRow("favorites", favoriteData);
@@ -98,10 +96,10 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 if (position > 0) {
                     position--;
                     currentItem = (Hymn) adapter.getItem( position );
-                    sermonCode = currentItem.getCode();
-                    pdfFileName = directory + sermonCode.toUpperCase()+".pdf";
+                    hymnId = currentItem.getHymnId();
+                    pdfFileName = directory + hymnId.toUpperCase()+".pdf";
                     loadPdf(pdfFileName);
-                    rawResourceName = "v" +sermonCode.toLowerCase();
+                    rawResourceName = "v" +hymnId.toLowerCase();
                     // getIdentifier returns 0 when no raw resource has this name. The 0 means this
                     // hymn has no audio.
                     audioResourceId = getResources().getIdentifier(rawResourceName, "raw", getPackageName());
@@ -136,10 +134,10 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 if (position < (adapter.getCount()-1)) {
                     position++;
                     currentItem = (Hymn) adapter.getItem( position );
-                    sermonCode = currentItem.getCode();
-                    pdfFileName = directory + sermonCode.toUpperCase()+".pdf";
+                    hymnId = currentItem.getHymnId();
+                    pdfFileName = directory + hymnId.toUpperCase()+".pdf";
                     loadPdf(pdfFileName);
-                    rawResourceName = "v" +sermonCode.toLowerCase();
+                    rawResourceName = "v" +hymnId.toLowerCase();
                     audioResourceId = getResources().getIdentifier(rawResourceName, "raw", getPackageName());
                     if (playbackController.isPlaying() && audioResourceId != 0) {
                         playbackController.release();
@@ -169,7 +167,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
                 // The flag and icon switch to pause even when audioResourceId is 0 and nothing is
                 // loaded.
                 if (!playing) {
-                    rawResourceName = "v" +sermonCode.toLowerCase();
+                    rawResourceName = "v" +hymnId.toLowerCase();
                     audioResourceId = getResources().getIdentifier(rawResourceName, "raw", getPackageName());
                     playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
                     playing = true;

@@ -84,7 +84,7 @@ public class HymnsTest {
         search(hymns, "rock", 1);
         PdfViewerActivity sheet = openSheet(hymns, 0);
 
-        assertEquals("3", sheet.currentItem.getId());
+        assertEquals("3", sheet.currentItem.getHymnId());
         assertEquals("hymns/3.pdf", sheet.pdfFileName);
         sheet.getAssets().open(sheet.pdfFileName).close();
     }
@@ -102,7 +102,7 @@ public class HymnsTest {
         assertEquals("hymns/5.pdf", sheet.pdfFileName);
         sheet.nextButton.performClick();
         assertEquals(sheet.getString(R.string.lfavMsg), ShadowToast.getTextOfLatestToast());
-        assertEquals("5", sheet.currentItem.getId());
+        assertEquals("5", sheet.currentItem.getHymnId());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class HymnsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("3", sheet.currentItem.getId());
+        assertEquals("3", sheet.currentItem.getHymnId());
         assertEquals(R.raw.v3, sheet.audioResourceId);
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
     }
