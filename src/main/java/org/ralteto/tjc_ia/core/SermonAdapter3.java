@@ -53,30 +53,31 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Intent intent;
                 // Sub-type "5" is an audio item; anything else is a YouTube video.
                 if (SermonHolder.this.subType.equals("5")) {
-                    String complURlTmp = SermonHolder.this.completeUrl;
-                    complURlTmp = AudioLinks.toAudioUrl(complURlTmp);
+                    String audioUrl = AudioLinks.toAudioUrl(SermonHolder.this.completeUrl);
                     intent = new Intent(SermonAdapter3.this.context, PlayaudioActivity.class);
                     // position is read from the holder at tap time, so the extras below describe
                     // the tapped row. The values come from items, the filtered list, not allItems.
                     SermonAdapter3.this.position = SermonHolder.this.getAdapterPosition();
                     // Player info is passed as "title%author%church%0".
-                    String audioInfo = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(SermonAdapter3.this.items.get(SermonAdapter3.this.position).title)).append("%").toString())).append(SermonAdapter3.this.items.get(SermonAdapter3.this.position).author).append("%").toString())).append(SermonAdapter3.this.items.get(SermonAdapter3.this.position).church).append("%").append("0").toString();
-                    intent.putExtra("audioURL", complURlTmp);
+                    String audioInfo = SermonAdapter3.this.items.get(SermonAdapter3.this.position).title + "%"
+                            + SermonAdapter3.this.items.get(SermonAdapter3.this.position).author + "%"
+                            + SermonAdapter3.this.items.get(SermonAdapter3.this.position).church + "%0";
+                    intent.putExtra("audioURL", audioUrl);
                     intent.putExtra("audioInfo", audioInfo);
                 } else {
                     // Two intents are prepared. The one from YouTubeIntents is started first. The plain
                     // VIEW of the watch URL is used only if that start throws
                     // ActivityNotFoundException.
-                    Intent intent2 = YouTubeIntents.createPlayVideoIntentWithOptions(SermonAdapter3.this.context, SermonHolder.this.videoId, false, true);
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + SermonHolder.this.videoId));
+                    Intent youTubeIntent = YouTubeIntents.createPlayVideoIntentWithOptions(SermonAdapter3.this.context, SermonHolder.this.videoId, false, true);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + SermonHolder.this.videoId));
                     try {
                         // The early return skips the shared startActivity below, so a successful
                         // start opens only one activity.
-                        SermonAdapter3.this.context.startActivity(intent2);
+                        SermonAdapter3.this.context.startActivity(youTubeIntent);
                         return;
                     } catch (ActivityNotFoundException e) {
                         // No YouTube app: suggest it and fall back to the browser.
-                        Toast.makeText(SermonAdapter3.this.context, R.string.suggestyouTubeAppMsg, 1).show();
+                        Toast.makeText(SermonAdapter3.this.context, R.string.suggestyouTubeAppMsg, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Reached from the audio branch, and from the video branch only after the first
@@ -86,35 +87,32 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         class AddToPlaylistListener implements MenuItem.OnMenuItemClickListener {
-            AddToPlaylistListener() {
-            }
-
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The index points into items, the filtered list, so the sermon added is the one
                 // the row shows.
-                Sermon mysermon = SermonAdapter3.this.items.get(SermonHolder.this.getAdapterPosition());
+                Sermon sermon = SermonAdapter3.this.items.get(SermonHolder.this.getAdapterPosition());
                 // Duplicates are detected by id. A sermon already in the playlist is not added to
                 // memory or written to the table a second time.
-                if (LibraryStore.containsSermon(LibraryStore.playlist, mysermon.id)) {
-                    Toast.makeText(SermonAdapter3.this.context, R.string.alreadinPlaylist, 1).show();
+                if (LibraryStore.containsSermon(LibraryStore.playlist, sermon.id)) {
+                    Toast.makeText(SermonAdapter3.this.context, R.string.alreadinPlaylist, Toast.LENGTH_LONG).show();
                 } else {
-                    String addAn = (SermonAdapter3.this.context.getString(R.string.thissertmonText) + mysermon.title) + " " + SermonAdapter3.this.context.getString(R.string.willaddPlaylist);
-                    Toast.makeText(SermonAdapter3.this.context, addAn, 1).show();
+                    String message = SermonAdapter3.this.context.getString(R.string.thissertmonText) + sermon.title + " " + SermonAdapter3.this.context.getString(R.string.willaddPlaylist);
+                    Toast.makeText(SermonAdapter3.this.context, message, Toast.LENGTH_LONG).show();
                     // The in-memory playlist and the "playlist" table are updated together so they
                     // hold the same entries.
-                    LibraryStore.playlist.add(mysermon);
+                    LibraryStore.playlist.add(sermon);
                     // Column order is id, title, author, church, type, downloaded, url, videoId.
                     String[] sermonSpecs = new String[8];
-                    sermonSpecs[0] = mysermon.id;
-                    sermonSpecs[1] = mysermon.title;
-                    sermonSpecs[2] = mysermon.author;
-                    sermonSpecs[3] = mysermon.church;
-                    sermonSpecs[4] = mysermon.type;
-                    sermonSpecs[5] = mysermon.downloaded;
-                    sermonSpecs[6] = mysermon.url;
+                    sermonSpecs[0] = sermon.id;
+                    sermonSpecs[1] = sermon.title;
+                    sermonSpecs[2] = sermon.author;
+                    sermonSpecs[3] = sermon.church;
+                    sermonSpecs[4] = sermon.type;
+                    sermonSpecs[5] = sermon.downloaded;
+                    sermonSpecs[6] = sermon.url;
                     // An empty videoId is stored as "0".
-                    sermonSpecs[7] = mysermon.videoId.isEmpty() ? "0" : mysermon.videoId;
+                    sermonSpecs[7] = sermon.videoId.isEmpty() ? "0" : sermon.videoId;
                     LibraryStore.database.insertRow("playlist", sermonSpecs);
                 }
                 return true;
@@ -140,24 +138,19 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private class SermonFilter extends Filter {
-        private SermonFilter() {
-        }
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            String filterString;
-            int i;
             // An empty query republishes allItems itself, not a copy of it.
             if (constraint.length() == 0) {
                 result.values = SermonAdapter3.this.allItems;
                 result.count = SermonAdapter3.this.allItems.size();
             } else {
-                List<Sermon> sermonFiltered = new ArrayList();
+                List<Sermon> sermonFiltered = new ArrayList<>();
                 // The query and the fields are both upper-cased, so the match ignores case. For
                 // example, "grace" becomes "GRACE" and matches the title "Amazing Grace".
-                filterString = constraint.toString().toUpperCase();
-                for (i = 0; i < SermonAdapter3.this.allItems.size(); i++) {
+                String filterString = constraint.toString().toUpperCase();
+                for (int i = 0; i < SermonAdapter3.this.allItems.size(); i++) {
                     // Because || stops at the first field that matches, a sermon is added only
                     // once.
                     if (SermonAdapter3.this.allItems.get(i).title.toUpperCase().contains(filterString) || SermonAdapter3.this.allItems.get(i).author.toUpperCase().contains(filterString) || SermonAdapter3.this.allItems.get(i).church.toUpperCase().contains(filterString)) {
@@ -174,7 +167,7 @@ public class SermonAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Only the displayed list is replaced. allItems stays intact, so a later, broader
             // query can bring rows back.
-            SermonAdapter3.this.items = (List) results.values;
+            SermonAdapter3.this.items = (List<Sermon>) results.values;
             SermonAdapter3.this.notifyDataSetChanged();
         }
     }

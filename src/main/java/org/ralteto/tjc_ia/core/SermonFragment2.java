@@ -58,9 +58,6 @@ public class SermonFragment2 extends Fragment {
     }
 
     class RefreshClickListener implements View.OnClickListener {
-        RefreshClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             // A new loader is created for each refresh, because an AsyncTask instance can be
@@ -102,7 +99,7 @@ public class SermonFragment2 extends Fragment {
                     // A request body would turn the GET into a POST on Android's HTTP stack.
                     this.connection.setDoOutput(false);
                     try {
-                        if (this.connection.getResponseCode() == 200) {
+                        if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // readLine strips line breaks, so the lines are joined with no
                             // separator before parsing.
                             BufferedReader reader = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
@@ -115,8 +112,7 @@ public class SermonFragment2 extends Fragment {
                                 builder.append(line);
                             }
                         }
-                        String unsuccessful = "unsuccessful";
-                        return unsuccessful;
+                        return "unsuccessful";
                     } catch (IOException e) {
                         e.printStackTrace();
                         return e.toString();
@@ -125,27 +121,27 @@ public class SermonFragment2 extends Fragment {
                         // the body.
                         this.connection.disconnect();
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                    return e2.toString();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return e.toString();
                 }
-            } catch (MalformedURLException e22) {
-                e22.printStackTrace();
-                return e22.toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                return e.toString();
             }
         }
 
         protected void parseResponse(String response) {
             // The dialog is closed before parsing, so it closes whether parsing succeeds or fails.
             this.progressDialog.dismiss();
-            List<Sermon> sermonJS = new ArrayList();
+            List<Sermon> sermons = new ArrayList<>();
             this.progressDialog.dismiss();
             try {
                 // A response that is not a JSON array, such as "unsuccessful" or an exception
                 // text, throws here and is shown in a toast.
-                JSONArray sermonListNews = new JSONArray(response);
-                for (int i = 0; i < sermonListNews.length(); i++) {
-                    JSONObject sermonTxt = sermonListNews.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject sermonTxt = jsonArray.getJSONObject(i);
                     Sermon sermon = new Sermon();
                     // Every key read with getString is required. One missing key throws
                     // JSONException, and the whole list is dropped.
@@ -159,18 +155,18 @@ public class SermonFragment2 extends Fragment {
                     sermon.author = sermonTxt.getString("Author");
                     sermon.extraValue = sermonTxt.getString("PubDate");
                     sermon.church = sermonTxt.getString("LocalChurchName");
-                    sermonJS.add(sermon);
+                    sermons.add(sermon);
                 }
                 // Each successful load builds a new, unfiltered adapter and sets it on the list.
                 SermonFragment2.this.recyclerView = (RecyclerView) SermonFragment2.this.rootView.findViewById(R.id.recycleSermon);
-                SermonFragment2.this.adapter = new SermonAdapter3(SermonFragment2.this.context, sermonJS);
+                SermonFragment2.this.adapter = new SermonAdapter3(SermonFragment2.this.context, sermons);
                 SermonFragment2.this.recyclerView.setAdapter(SermonFragment2.this.adapter);
                 SermonFragment2.this.recyclerView.setLayoutManager(SermonFragment2.this.layoutManager);
                 // One divider is enough: a refresh reuses the list and its decoration.
                 if (SermonFragment2.this.recyclerView.getItemDecorationCount() == 0)
                     SermonFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(SermonFragment2.this.context, SermonFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
-                Toast.makeText(SermonFragment2.this.context, e.toString(), 1).show();
+                Toast.makeText(SermonFragment2.this.context, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -195,13 +191,11 @@ public class SermonFragment2 extends Fragment {
     }
 
     public static SermonFragment2 newInstance() {
-        SermonFragment2 fragment = new SermonFragment2();
-        return fragment;
+        return new SermonFragment2();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intent playlist;
         this.rootView = inflater.inflate(R.layout.fragment_video_sermon, container, false);
         this.searchView = (SearchView) this.rootView.findViewById(R.id.sermonSearch);
         this.context = getActivity();
@@ -211,7 +205,7 @@ public class SermonFragment2 extends Fragment {
         this.loader = new SermonLoader();
         this.loader.execute(new String[0]);
         ImageButton ibPlaylist = (ImageButton) this.rootView.findViewById(R.id.imageBut2);
-        playlist = new Intent(this.context, PlaylistActivity.class);
+        Intent playlist = new Intent(this.context, PlaylistActivity.class);
         ibPlaylist.setOnClickListener(new PlaylistClickListener(playlist));
         ((ImageButton) this.rootView.findViewById(R.id.imageBut3)).setOnClickListener(new RefreshClickListener());
         this.searchView.setQueryHint(getString(R.string.SearchSermonBar));

@@ -54,30 +54,31 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Intent intent;
                 // Sub-type "5" is an audio item; anything else is a YouTube video.
                 if (TestimonyHolder.this.subType.equals("5")) {
-                    String complURlTmp = TestimonyHolder.this.completeUrl;
-                    complURlTmp = AudioLinks.toAudioUrl(complURlTmp);
+                    String audioUrl = AudioLinks.toAudioUrl(TestimonyHolder.this.completeUrl);
                     intent = new Intent(TestimonyAdapter2.this.context, PlayaudioActivity.class);
                     // position is taken from the holder when the row is tapped. The extras below
                     // are built from that entry of items, the filtered list.
                     TestimonyAdapter2.this.position = TestimonyHolder.this.getAdapterPosition();
                     // Player info is passed as "title%author%church%0".
-                    String audioInfo = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).title)).append("%").toString())).append(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).author).append("%").toString())).append(TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).church).append("%").append("0").toString();
-                    intent.putExtra("audioURL", complURlTmp);
+                    String audioInfo = TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).title + "%"
+                            + TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).author + "%"
+                            + TestimonyAdapter2.this.items.get(TestimonyAdapter2.this.position).church + "%0";
+                    intent.putExtra("audioURL", audioUrl);
                     intent.putExtra("audioInfo", audioInfo);
                 } else {
                     // The intent from YouTubeIntents is attempted first. The VIEW intent for the watch URL
                     // is the fallback, started only if the first one throws
                     // ActivityNotFoundException.
-                    Intent intent2 = YouTubeIntents.createPlayVideoIntentWithOptions(TestimonyAdapter2.this.context, TestimonyHolder.this.videoId, false, true);
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + TestimonyHolder.this.videoId));
+                    Intent youTubeIntent = YouTubeIntents.createPlayVideoIntentWithOptions(TestimonyAdapter2.this.context, TestimonyHolder.this.videoId, false, true);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + TestimonyHolder.this.videoId));
                     try {
                         // A successful start returns here, so the startActivity at the end of the
                         // method does not run a second time.
-                        TestimonyAdapter2.this.context.startActivity(intent2);
+                        TestimonyAdapter2.this.context.startActivity(youTubeIntent);
                         return;
                     } catch (ActivityNotFoundException e) {
                         // No YouTube app: suggest it and fall back to the browser.
-                        Toast.makeText(TestimonyAdapter2.this.context, R.string.suggestyouTubeAppMsg, 1).show();
+                        Toast.makeText(TestimonyAdapter2.this.context, R.string.suggestyouTubeAppMsg, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Runs for audio items, and for video items only when the first start attempt
@@ -87,36 +88,33 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         class AddToPlaylistListener implements MenuItem.OnMenuItemClickListener {
-            AddToPlaylistListener() {
-            }
-
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The index refers to items, the filtered list, so the entry added matches the row
                 // the user long-pressed.
-                Sermon mysermon = TestimonyAdapter2.this.items.get(TestimonyHolder.this.getAdapterPosition());
+                Sermon sermon = TestimonyAdapter2.this.items.get(TestimonyHolder.this.getAdapterPosition());
                 // Entries already in the playlist, matched by id, are not added to memory or to
                 // the table again.
-                if (LibraryStore.containsSermon(LibraryStore.playlist, mysermon.id)) {
-                    Toast.makeText(TestimonyAdapter2.this.context, R.string.alreadinPlaylist, 1).show();
+                if (LibraryStore.containsSermon(LibraryStore.playlist, sermon.id)) {
+                    Toast.makeText(TestimonyAdapter2.this.context, R.string.alreadinPlaylist, Toast.LENGTH_LONG).show();
                 } else {
-                    String addAn = (TestimonyAdapter2.this.context.getString(R.string.thissertmonText) + mysermon.title) + " " + TestimonyAdapter2.this.context.getString(R.string.willaddPlaylist);
-                    Toast.makeText(TestimonyAdapter2.this.context, addAn, 1).show();
+                    String message = TestimonyAdapter2.this.context.getString(R.string.thissertmonText) + sermon.title + " " + TestimonyAdapter2.this.context.getString(R.string.willaddPlaylist);
+                    Toast.makeText(TestimonyAdapter2.this.context, message, Toast.LENGTH_LONG).show();
                     // The in-memory playlist and the "playlist" table are changed in the same
                     // step, which keeps them consistent.
-                    LibraryStore.playlist.add(mysermon);
+                    LibraryStore.playlist.add(sermon);
                     // Columns are id, title, author, church, type, downloaded, url and videoId, in
                     // that order.
                     String[] sermonSpecs = new String[8];
-                    sermonSpecs[0] = mysermon.id;
-                    sermonSpecs[1] = mysermon.title;
-                    sermonSpecs[2] = mysermon.author;
-                    sermonSpecs[3] = mysermon.church;
-                    sermonSpecs[4] = mysermon.type;
-                    sermonSpecs[5] = mysermon.downloaded;
-                    sermonSpecs[6] = mysermon.url;
+                    sermonSpecs[0] = sermon.id;
+                    sermonSpecs[1] = sermon.title;
+                    sermonSpecs[2] = sermon.author;
+                    sermonSpecs[3] = sermon.church;
+                    sermonSpecs[4] = sermon.type;
+                    sermonSpecs[5] = sermon.downloaded;
+                    sermonSpecs[6] = sermon.url;
                     // An empty videoId is written as "0".
-                    sermonSpecs[7] = mysermon.videoId.isEmpty() ? "0" : mysermon.videoId;
+                    sermonSpecs[7] = sermon.videoId.isEmpty() ? "0" : sermon.videoId;
                     LibraryStore.database.insertRow("playlist", sermonSpecs);
                 }
                 return true;
@@ -142,24 +140,19 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private class TestimonyFilter extends Filter {
-        private TestimonyFilter() {
-        }
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            String filterString;
-            int i;
             // A zero-length query publishes allItems directly, not a copy.
             if (constraint.length() == 0) {
                 result.values = TestimonyAdapter2.this.allItems;
                 result.count = TestimonyAdapter2.this.allItems.size();
             } else {
-                List<Sermon> sermonFiltered = new ArrayList();
+                List<Sermon> sermonFiltered = new ArrayList<>();
                 // Both sides are upper-cased, so matching ignores case. For example, the query
                 // "hope" becomes "HOPE" and matches the author or church text "Hope".
-                filterString = constraint.toString().toUpperCase();
-                for (i = 0; i < TestimonyAdapter2.this.allItems.size(); i++) {
+                String filterString = constraint.toString().toUpperCase();
+                for (int i = 0; i < TestimonyAdapter2.this.allItems.size(); i++) {
                     // The || short-circuits on the first matching field, so each testimony is
                     // added at most once.
                     if (TestimonyAdapter2.this.allItems.get(i).title.toUpperCase().contains(filterString) || TestimonyAdapter2.this.allItems.get(i).author.toUpperCase().contains(filterString) || TestimonyAdapter2.this.allItems.get(i).church.toUpperCase().contains(filterString)) {
@@ -176,7 +169,7 @@ public class TestimonyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Only the displayed list changes. allItems keeps every entry, so widening the query
             // restores rows.
-            TestimonyAdapter2.this.items = (List) results.values;
+            TestimonyAdapter2.this.items = (List<Sermon>) results.values;
             TestimonyAdapter2.this.notifyDataSetChanged();
         }
     }

@@ -58,9 +58,6 @@ public class TestimonyFragment2 extends Fragment {
     }
 
     class RefreshClickListener implements View.OnClickListener {
-        RefreshClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             // Each refresh executes a new loader, since an AsyncTask can run only once per
@@ -102,7 +99,7 @@ public class TestimonyFragment2 extends Fragment {
                     // A request body would turn the GET into a POST on Android's HTTP stack.
                     this.connection.setDoOutput(false);
                     try {
-                        if (this.connection.getResponseCode() == 200) {
+                        if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // Lines are appended without their line breaks, so the body arrives as
                             // one joined string.
                             BufferedReader reader = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
@@ -115,8 +112,7 @@ public class TestimonyFragment2 extends Fragment {
                                 builder.append(line);
                             }
                         }
-                        String unsuccessful = "unsuccessful";
-                        return unsuccessful;
+                        return "unsuccessful";
                     } catch (IOException e) {
                         e.printStackTrace();
                         return e.toString();
@@ -125,27 +121,27 @@ public class TestimonyFragment2 extends Fragment {
                         // inside the read loop.
                         this.connection.disconnect();
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                    return e2.toString();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return e.toString();
                 }
-            } catch (MalformedURLException e22) {
-                e22.printStackTrace();
-                return e22.toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                return e.toString();
             }
         }
 
         protected void parseResponse(String response) {
             // The dialog is dismissed before parsing, so a parse failure does not leave it open.
             this.progressDialog.dismiss();
-            List<Sermon> sermonJS = new ArrayList();
+            List<Sermon> sermons = new ArrayList<>();
             this.progressDialog.dismiss();
             try {
                 // Any non-array text, including "unsuccessful" or an exception message, fails here
                 // and ends in the toast below.
-                JSONArray sermonListNews = new JSONArray(response);
-                for (int i = 0; i < sermonListNews.length(); i++) {
-                    JSONObject sermonTxt = sermonListNews.getJSONObject(i);
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject sermonTxt = jsonArray.getJSONObject(i);
                     Sermon sermon = new Sermon();
                     // All keys are required. If one is missing, getString throws and no list is
                     // shown.
@@ -158,18 +154,18 @@ public class TestimonyFragment2 extends Fragment {
                     sermon.author = sermonTxt.getString("Author");
                     sermon.extraValue = sermonTxt.getString("PubDate");
                     sermon.church = sermonTxt.getString("LocalChurchName");
-                    sermonJS.add(sermon);
+                    sermons.add(sermon);
                 }
                 // Every successful load replaces the adapter with a new, unfiltered one.
                 TestimonyFragment2.this.recyclerView = (RecyclerView) TestimonyFragment2.this.rootView.findViewById(R.id.recycleTestimony);
-                TestimonyFragment2.this.adapter = new TestimonyAdapter2(TestimonyFragment2.this.context, sermonJS);
+                TestimonyFragment2.this.adapter = new TestimonyAdapter2(TestimonyFragment2.this.context, sermons);
                 TestimonyFragment2.this.recyclerView.setAdapter(TestimonyFragment2.this.adapter);
                 TestimonyFragment2.this.recyclerView.setLayoutManager(TestimonyFragment2.this.layoutManager);
                 // One divider is enough: a refresh reuses the list and its decoration.
                 if (TestimonyFragment2.this.recyclerView.getItemDecorationCount() == 0)
                     TestimonyFragment2.this.recyclerView.addItemDecoration(new DividerItemDecoration(TestimonyFragment2.this.context, TestimonyFragment2.this.layoutManager.getOrientation()));
             } catch (JSONException e) {
-                Toast.makeText(TestimonyFragment2.this.context, e.toString(), 1).show();
+                Toast.makeText(TestimonyFragment2.this.context, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -194,13 +190,11 @@ public class TestimonyFragment2 extends Fragment {
     }
 
     public static TestimonyFragment2 newInstance() {
-        TestimonyFragment2 fragment = new TestimonyFragment2();
-        return fragment;
+        return new TestimonyFragment2();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intent playlist;
         this.rootView = inflater.inflate(R.layout.fragment_video_testimony, container, false);
         this.searchView = (SearchView) this.rootView.findViewById(R.id.testimonySearch);
         this.context = getActivity();
@@ -210,7 +204,7 @@ public class TestimonyFragment2 extends Fragment {
         this.loader = new TestimonyLoader();
         this.loader.execute(new String[0]);
         ImageButton ibPlaylist = (ImageButton) this.rootView.findViewById(R.id.imageBut2);
-        playlist = new Intent(this.context, PlaylistActivity.class);
+        Intent playlist = new Intent(this.context, PlaylistActivity.class);
         ibPlaylist.setOnClickListener(new PlaylistClickListener(playlist));
         ((ImageButton) this.rootView.findViewById(R.id.imageBut3)).setOnClickListener(new RefreshClickListener());
         this.searchView.setQueryHint(getString(R.string.SearchTestimonyBar));
