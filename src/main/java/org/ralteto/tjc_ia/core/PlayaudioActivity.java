@@ -45,7 +45,6 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
         TextView audioStatus = (TextView) findViewById( R.id.sermonStatus );
 
         Intent intent = getIntent();
-        Integer position = intent.getExtras().getInt( "Position" );
         audioUrl = intent.getExtras().getString( "audioURL" );
         // "audioInfo" must hold at least four '%'-separated fields: title, speaker, church and a
         // status flag. Fewer fields throw ArrayIndexOutOfBoundsException.
@@ -200,8 +199,8 @@ public class PlayaudioActivity extends BaseActivity implements MediaPlayer.OnBuf
             sb.onTouchEvent(event);
             // With duration 200,000 ms and progress 50 this seeks to 2,000 * 50 = 100,000 ms. The
             // division truncates, so 199,950 ms gives 1,999 ms per step.
-            int playPositionInMillisecconds = (duration / 100) * sb.getProgress();
-            mediaPlayer.seekTo(playPositionInMillisecconds);
+            int playPositionInMilliseconds = (duration / 100) * sb.getProgress();
+            mediaPlayer.seekTo(playPositionInMilliseconds);
             return true;
         } }
     // Returning false lets the SeekBar handle the touch and move its thumb.

@@ -33,10 +33,10 @@ public class PlaylistActivity extends BaseActivity {
         final Integer position = info.position;
         switch (item.getItemId()) {
             case R.id.delete_id: {
-                final Sermon surah = (Sermon) playlistAdapter.getItem(position);
-                final String code = surah.id;
-                final String filePath = surah.url;
-                final String downloaded = surah.downloaded;
+                final Sermon sermon = (Sermon) playlistAdapter.getItem(position);
+                final String code = sermon.id;
+                final String filePath = sermon.url;
+                final String downloaded = sermon.downloaded;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.deleteSermonTitle);
                 builder.setMessage(R.string.confirmdelSermonMsg)
@@ -54,7 +54,7 @@ public class PlaylistActivity extends BaseActivity {
                                         toDelete.delete();
                                     }
                                 }
-                                int recnum = LibraryStore.database.deleteRow("playlist", code);
+                                LibraryStore.database.deleteRow("playlist", code);
                                 playlistAdapter.notifyDataSetInvalidated();
                             }
                         })
@@ -75,9 +75,9 @@ public class PlaylistActivity extends BaseActivity {
                                 // This always removes index 0 until the list is empty, deleting
                                 // each downloaded file first.
                                 while (LibraryStore.playlist.size() != 0) { //if not an empty data set
-                                    Sermon surah = LibraryStore.playlist.get(0);
-                                    if (surah.downloaded.equals("1")) {
-                                        String filePath = surah.url;
+                                    Sermon sermon = LibraryStore.playlist.get(0);
+                                    if (sermon.downloaded.equals("1")) {
+                                        String filePath = sermon.url;
                                         File toDelete = new File (filePath);
                                         if (toDelete.exists()) {
                                             toDelete.delete();

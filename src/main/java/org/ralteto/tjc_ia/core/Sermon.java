@@ -11,7 +11,7 @@ public class Sermon
 	public String 	church;
 	public String 	url;
 	public String 	type;
-	public String	extraValue = "0";
+	public String	pubDate = "0";
 	public String		videoId = "0";
 	public String downloaded = "0";
 

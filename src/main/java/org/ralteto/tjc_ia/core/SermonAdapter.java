@@ -100,7 +100,6 @@ public class SermonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return filter;
     }
 
-    //Create a sermonFilter class here
     private class SermonFilter extends Filter{
 
         @Override
@@ -172,7 +171,7 @@ public class SermonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // only audio items (sub type 5) are played here
                     if (subType.equals("5")) {
                         String link = AudioLinks.toAudioUrl(audioUrl);
-                        Intent after = new Intent(context, PlayaudioActivity.class);
+                        Intent intent = new Intent(context, PlayaudioActivity.class);
                         // Position is read at click time because a recycled holder may now show a
                         // different row than when it was created.
                         position = getAdapterPosition();
@@ -184,9 +183,9 @@ public class SermonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         info += items.get(position).church + "%";
                         info += "0";
 
-                        after.putExtra("audioURL", link);
-                        after.putExtra("audioInfo", info);
-                        context.startActivity(after);
+                        intent.putExtra("audioURL", link);
+                        intent.putExtra("audioInfo", info);
+                        context.startActivity(intent);
                     }
                 }
             });

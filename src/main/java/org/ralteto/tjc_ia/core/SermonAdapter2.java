@@ -30,8 +30,6 @@ public class SermonAdapter2 extends BaseAdapter  {
 		// This is the same list as LibraryStore.playlist, so removeItem changes the stored
 		// playlist.
 		this.sermons = LibraryStore.playlist;
-		
-		context.getResources();
 	}
 	
 	// -1 clears the whole list
@@ -116,13 +114,13 @@ public class SermonAdapter2 extends BaseAdapter  {
 				Intent intent = null;
 				// Any type other than "5" is handled as a video.
 				if (!sermon.type.equals("5")){ // video
-		    		Intent in = YouTubeIntents.createPlayVideoIntentWithOptions(context, sermon.videoId, false, true);
+		    		Intent youTubeIntent = YouTubeIntents.createPlayVideoIntentWithOptions(context, sermon.videoId, false, true);
 					intent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("http://www.youtube.com/watch?v="+sermon.videoId));
-				    // in is tried first. The watch-URL intent is started only after
+				    // youTubeIntent is tried first. The watch-URL intent is started only after
 				    // ActivityNotFoundException and the toast.
 				    try {
-				    	context.startActivity(in);
+				    	context.startActivity(youTubeIntent);
 				        return;
 				    } catch (ActivityNotFoundException ex) {
 				    	Toast.makeText(context, R.string.suggestyouTubeAppMsg,Toast.LENGTH_LONG).show();					

@@ -58,9 +58,8 @@ public class SermonFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
         // Loading starts as soon as the view is created; the list is empty until the task
         // finishes.
-        SermonListTask myTask = new SermonListTask();
-        task = myTask;
-        myTask.execute();
+        task = new SermonListTask();
+        task.execute();
         ImageButton playlistBtn = (ImageButton) rootView.findViewById(R.id.imageBut2);
         // Built once and reused for every playlist tap.
         final Intent intent = new Intent(context, PlaylistActivity.class);
@@ -77,9 +76,8 @@ public class SermonFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A new task on each tap, because an AsyncTask instance can be executed only once.
-                SermonListTask mySermonTask = new SermonListTask();
-                task = mySermonTask;
-                mySermonTask.execute();
+                task = new SermonListTask();
+                task.execute();
             }
         });
 
@@ -125,7 +123,6 @@ public class SermonFragment extends Fragment {
 
     }
 
-    //Create a SermonListTask that will handle all receiving request
     public class SermonListTask extends AsyncTask {
         /**
          * Both fields use the fragment's context and resources when the task is constructed, so
@@ -222,7 +219,7 @@ public class SermonFragment extends Fragment {
                     // Only sub type 7 items supply videoID; all others get "unknown".
                     sermon.videoId = (sermon.type.equals("7"))? jsonObject.getString("videoID"): "unknown";
                     sermon.author = jsonObject.getString("Author");
-                    sermon.extraValue = jsonObject.getString("PubDate");
+                    sermon.pubDate = jsonObject.getString("PubDate");
                     sermon.church = jsonObject.getString("LocalChurchName");
 
                     sermons.add(sermon);

@@ -153,7 +153,7 @@ public class SermonFragment2 extends Fragment {
                     // "unknown".
                     sermon.videoId = sermon.type.equals("7") ? sermonTxt.getString("videoID") : "unknown";
                     sermon.author = sermonTxt.getString("Author");
-                    sermon.extraValue = sermonTxt.getString("PubDate");
+                    sermon.pubDate = sermonTxt.getString("PubDate");
                     sermon.church = sermonTxt.getString("LocalChurchName");
                     sermons.add(sermon);
                 }

@@ -36,7 +36,6 @@ public class TJCWebsiteActivity extends BaseActivity {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setBuiltInZoomControls( true);
             webView.getSettings().setGeolocationEnabled(true);
-            webView.getSettings().setGeolocationEnabled(true);
 
             progress.setMessage(getString(R.string.loading_website));
             progress.show();

@@ -100,7 +100,6 @@ public class TestimonyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return filter;
     }
 
-    //Create a testimonyFilter class here
     private class TestimonyFilter extends Filter{
 
         @Override
@@ -169,7 +168,7 @@ public class TestimonyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // only audio items (sub type 5) are played here
                     if (subType.equals("5")) {
                         String link = AudioLinks.toAudioUrl(audioUrl);
-                        Intent after = new Intent(context, PlayaudioActivity.class);
+                        Intent intent = new Intent(context, PlayaudioActivity.class);
                         // Looked up at click time, since a recycled holder may be showing a
                         // different row than when it was built.
                         position = getAdapterPosition();
@@ -180,9 +179,9 @@ public class TestimonyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         info += items.get(position).church + "%";
                         info += "0";
 
-                        after.putExtra("audioURL", link);
-                        after.putExtra("audioInfo", info);
-                        context.startActivity(after);
+                        intent.putExtra("audioURL", link);
+                        intent.putExtra("audioInfo", info);
+                        context.startActivity(intent);
                     }
                 }
             });

@@ -59,9 +59,8 @@ public class TestimonyFragment extends Fragment {
 
         layoutManager = new LinearLayoutManager(context);
         // The download starts as the view is created; no rows appear until it completes.
-        TestimonyListTask myTask = new TestimonyListTask();
-        task = myTask;
-        myTask.execute();
+        task = new TestimonyListTask();
+        task.execute();
 
         ImageButton playlistBtn = (ImageButton) rootView.findViewById(R.id.imageBut2);
         // Created once and reused on every playlist tap.
@@ -80,9 +79,8 @@ public class TestimonyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Each refresh needs a new task; an AsyncTask instance executes only once.
-                TestimonyListTask mySermonTask = new TestimonyListTask();
-                task = mySermonTask;
-                mySermonTask.execute();
+                task = new TestimonyListTask();
+                task.execute();
             }
         });
 
@@ -126,7 +124,6 @@ public class TestimonyFragment extends Fragment {
 
     }
 
-    //Create a TestimonyListTask that will handle all receiving request
     public class TestimonyListTask extends AsyncTask {
         /**
          * Both fields read the fragment's context and resources at construction, so the task is
@@ -222,7 +219,7 @@ public class TestimonyFragment extends Fragment {
                     // videoID is read only for sub type 7; every other item stores "unknown".
                     sermon.videoId = (sermon.type.equals("7"))? jsonObject.getString("videoID"): "unknown";
                     sermon.author = jsonObject.getString("Author");
-                    sermon.extraValue = jsonObject.getString("PubDate");
+                    sermon.pubDate = jsonObject.getString("PubDate");
                     sermon.church = jsonObject.getString("LocalChurchName");
 
                     sermons.add(sermon);

@@ -152,7 +152,7 @@ public class TestimonyFragment2 extends Fragment {
                     // videoID is read only for ItemSubTypeID "7". Other types store "unknown".
                     sermon.videoId = sermon.type.equals("7") ? sermonTxt.getString("videoID") : "unknown";
                     sermon.author = sermonTxt.getString("Author");
-                    sermon.extraValue = sermonTxt.getString("PubDate");
+                    sermon.pubDate = sermonTxt.getString("PubDate");
                     sermon.church = sermonTxt.getString("LocalChurchName");
                     sermons.add(sermon);
                 }
